@@ -1,0 +1,180 @@
+package cn.fendedex.sdk.bootstrap;
+
+import java.util.Date;
+import java.util.Timer;
+import java.util.concurrent.Future;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.fendedex.sdk.config.CallbackDispatcher;
+import cn.fendedex.sdk.config.GlobalState;
+import cn.fendedex.sdk.config.SdkHelper;
+import cn.fendedex.sdk.entity.request.EmptyParams;
+import cn.fendedex.sdk.entity.request.LoginParams;
+import cn.fendedex.sdk.entity.request.SessionParams;
+import cn.fendedex.sdk.http.SdkApi;
+import cn.fendedex.sdk.http.SdkResponse;
+import cn.fendedex.sdk.log.Logger;
+import cn.fendedex.sdk.storage.SdkDatabase;
+import cn.fendedex.sdk.util.StringUtils;
+
+public final class LoginManager
+{
+	static long lastLoginTime = 0;
+    private static Timer refreshTimer = null;
+
+    /**
+     * 普通帐号/密码登录时调用
+     */
+    public static SdkResponse login(String account, String password)
+    {
+        SdkApi api = new SdkApi();
+        SdkResponse response = api.login(new LoginParams(account, password));
+        if (response.isSuccess())
+        {
+            JSONObject data = response.getData();
+            if (data != null)
+            {
+                try
+                {
+                    String userId = data.getString("");
+                    int timeout = data.getInt("timeout"); // in seconds
+                    String token = data.getString("gameName");
+                    
+                    // 启动会话刷新定时器
+                    startSessionTimer(userId, timeout);
+                    GlobalState.userName = account;
+                    GlobalState.userId = userId;
+                    GlobalState.token = token;
+                    GlobalState.switchingAccount = true;
+                    SdkDatabase.addLoginHistory(GlobalState.gameParams.getGameId(),
+                            token, account, password, System.currentTimeMillis());
+                }
+                catch (JSONException e)
+                {
+                    Logger.errorWithException("", "login", "SDK登录出现异常", e);
+                }
+            }
+        }
+        
+        // 触发登录回调函数
+        if (GlobalState.switchingAccount)
+        {
+            CallbackDispatcher.notifyPay(0, GlobalState.userId);
+        }
+        else
+        {
+            CallbackDispatcher.notifyPay(2, "");
+        }
+        
+        return response;
+    }
+    
+    private synchronized static void startSessionTimer(String userId, int timeout)
+    {
+        if (userId == null || userId.length() <= 0)
+        {
+            return;
+        }
+        
+        GlobalState.userId = userId;
+        lastLoginTime = System.currentTimeMillis();
+        
+        // 启动刷新器
+        if (refreshTimer != null)
+        {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        refreshTimer = new Timer();
+        refreshTimer.scheduleAtFixedRate(new SessionRefreshTask(timeout),
+            new Date(System.currentTimeMillis() + 60 * 1000), 60 * 1000);
+    }
+    
+    /**
+     * 使用session id / user id为凭证刷新有效期
+     */
+    public static boolean refreshSession()
+    {
+        if (StringUtils.isBlank(GlobalState.userId))
+        {
+            Logger.error("", "refreshLogin", "");
+            return false;
+        }
+        
+        SessionParams param = new SessionParams(GlobalState.userId);
+        SdkApi api = new SdkApi();
+        SdkResponse response = api.refreshLogin(param);
+        if (response.isSuccess())
+        {
+            JSONObject data = response.getData();
+            try
+            {
+                String userId = data.getString("");
+                int timeout = data.getInt("timeout"); // in seconds
+                
+                // 刷新登录信息
+                startSessionTimer(userId, timeout);
+            }
+            catch (JSONException e)
+            {
+                Logger.errorWithException("", "refreshLogin", "SDK刷新会话出现异常", e);
+                return false;
+            }
+        }
+        return response != null && response.isSuccess();
+    }
+    
+    public static SdkResponse fetchConfig(String user, String password)
+    {
+        SdkResponse response = null;
+        if (StringUtils.isBlank(user) && StringUtils.isBlank(password))
+        {
+            EmptyParams params = new EmptyParams();
+            SdkApi api = new SdkApi();
+            response = api.qregister(params);
+        }
+        return response;
+    }
+    
+    public static SdkResponse updatePassword(String email, String password, String newpsd)
+    {
+        Future<SdkResponse> future = SdkHelper.getExecutor().submit(
+                new PasswordUpdateTask(email, password, newpsd));
+        try
+        {
+            return future.get();
+        }
+        catch (Exception e)
+        {
+            Logger.errorWithException("", "updatePassword", "修改密码出现异常", e);
+        }
+        return null;
+    }
+    
+    /**
+     * 用于检验当前用户的会话ID是否有效
+     */
+    public static boolean validateSession()
+    {
+        if (StringUtils.isBlank(GlobalState.userId))
+        {
+            Logger.info("", "validateSession", "");
+            return false;
+        }
+        
+        Future<SdkResponse> future = SdkHelper.getExecutor().submit(new SessionValidateTask()); // 校验session是否有效
+        SdkResponse response;
+        try
+        {
+            response = future.get();
+        }
+        catch (Exception e)
+        {
+            Logger.errorWithException("", "validateSession", "查询会话有效性出现异常", e);
+            return false;
+        }
+        return response != null && response.isSuccess();
+    }
+}

@@ -1,0 +1,26 @@
+package cn.fendedex.sdk.bootstrap;
+
+import cn.fendedex.sdk.config.GlobalState;
+import cn.fendedex.sdk.entity.request.ServerUrlParams;
+import cn.fendedex.sdk.http.SdkApi;
+import cn.fendedex.sdk.http.SdkResponse;
+
+import java.util.concurrent.Callable;
+
+final class RedirectTask implements Callable<SdkResponse>{
+
+	private final String url;
+	
+	RedirectTask(String url){
+		this.url = url;
+	}
+	
+	@Override
+	public final SdkResponse call() {
+		
+		ServerUrlParams params = new ServerUrlParams(GlobalState.userId, url);
+		SdkApi api = new SdkApi();
+		return api.serverUrl(params);
+	}
+	
+}

@@ -1,0 +1,22 @@
+package cn.fendedex.sdk.bootstrap;
+
+import cn.fendedex.sdk.config.GlobalState;
+import cn.fendedex.sdk.entity.request.ListParams;
+import cn.fendedex.sdk.entity.request.StatusParams;
+import cn.fendedex.sdk.http.SdkApi;
+import cn.fendedex.sdk.http.SdkResponse;
+
+public final class RequestFactory
+{
+    public static SdkResponse queryOrder(int status)
+    {
+        SdkApi api = new SdkApi();
+        return api.couponCount(new StatusParams(GlobalState.userId, status));
+    }
+    
+    public static SdkResponse queryOrder(int status, int begin, int count)
+    {
+        SdkApi api = new SdkApi();
+        return api.couponList(new ListParams(GlobalState.userId, status, begin, count));
+    }
+}

@@ -1,0 +1,77 @@
+package cn.fendedex.sdk.bridge;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Thin progress bar with a clipped fill. Values below 100 post the progress update, and 100 or
+ * more schedules a hide.
+ */
+public class BridgeProgressBar extends ProgressBar {
+    private Timer timer = new Timer();
+    private Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable resetRunnable = new ResetRunnable(this);
+    private TimerTask hideTask = null;
+
+    public BridgeProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setupStyle();
+    }
+
+    public BridgeProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupStyle();
+    }
+
+    private void setupStyle() {
+        int[] colors;
+        setIndeterminate(false);
+        setMinimumHeight(5);
+        int[] colors2 = {Color.parseColor("#ffaaaaaa"), Color.parseColor("#ff999999"), Color.parseColor("#ff666666")};
+        GradientDrawable bgRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors2);
+        bgRect.setCornerRadius(0.0f);
+        int[] colors3 = {Color.parseColor("#ffBFFF00"), Color.parseColor("#ffFFBF00"), Color.parseColor("#ffFFBF00")};
+        GradientDrawable progressRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors3);
+        progressRect.setCornerRadius(0.0f);
+        ClipDrawable clipProgressRect = new ClipDrawable(progressRect, 3, 1);
+        colors = new int[]{Color.parseColor("#fff14118"), Color.parseColor("#fff14118"), Color.parseColor("#fff14118")};
+        GradientDrawable progressSecRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
+        progressSecRect.setCornerRadius(0.0f);
+        ClipDrawable clipProgressSecRect = new ClipDrawable(progressSecRect, 3, 1);
+        LayerDrawable layerProgressBarDrawable = new LayerDrawable(new Drawable[]{bgRect, clipProgressRect, clipProgressSecRect});
+        layerProgressBarDrawable.setDrawableByLayerId(16908301, clipProgressSecRect);
+        layerProgressBarDrawable.setDrawableByLayerId(16908303, clipProgressRect);
+        layerProgressBarDrawable.setDrawableByLayerId(16908288, bgRect);
+        setProgressDrawable(layerProgressBarDrawable);
+        setVisibility(8);
+    }
+
+    @Override // android.widget.ProgressBar
+    public synchronized void setProgress(int i) {
+        // Negative values take the hide path, the same as 100 and above.
+        if (i >= 0 && i < 100) {
+            post(this.progressRunnable);
+        } else {
+            scheduleHide();
+        }
+        super.setProgress(i);
+    }
+
+    // Replaces any pending hide task with a new one that runs after 400 ms.
+    private synchronized void scheduleHide() {
+        if (this.hideTask != null) {
+            this.hideTask.cancel();
+        }
+        this.hideTask = new HideTask(this);
+        this.timer.schedule(this.hideTask, 400L);
+    }
+}

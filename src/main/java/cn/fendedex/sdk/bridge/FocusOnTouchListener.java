@@ -1,0 +1,27 @@
+package cn.fendedex.sdk.bridge;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class FocusOnTouchListener implements View.OnTouchListener{
+	final ConfiguredWebView webView;
+
+	FocusOnTouchListener(ConfiguredWebView webView) {
+		this.webView = webView;
+	}
+
+	public final boolean onTouch(View view, MotionEvent event) {
+		switch(event.getAction()) {
+		case 0:
+		case 1:
+			if(!view.hasFocus()) {
+				view.requestFocus();
+			}
+         break;
+       default:
+         break;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,24 @@
+package cn.fendedex.sdk.config;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+public final class ActivityStack {
+    private static Stack<Activity> activities = new Stack<>();
+
+    public static void push(Activity activity) {
+        activities.push(activity);
+    }
+
+    public static Activity current() {
+        return activities.peek();
+    }
+
+    public static void pop(Activity activity) {
+        // Only the top entry is removed; popping any other activity leaves the stack unchanged.
+        if (activity == activities.peek()) {
+            activities.pop();
+        }
+    }
+}

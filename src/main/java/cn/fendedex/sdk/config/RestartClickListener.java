@@ -1,0 +1,33 @@
+package cn.fendedex.sdk.config;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import cn.fendedex.sdk.service.ShowMsgService;
+
+/**
+ * Restart button: stops the message service, clears login state and the executor, then ends the
+ * process.
+ */
+final class RestartClickListener implements DialogInterface.OnClickListener {
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        if (GlobalState.context != null) {
+            Intent intent = new Intent(GlobalState.context, ShowMsgService.class);
+            intent.putExtra("type", "stop_msg_service");
+            GlobalState.context.startService(intent);
+        }
+        // Session fields are cleared before the process exits.
+        GlobalState.loggedIn = false;
+        GlobalState.switchingAccount = false;
+        GlobalState.userId = null;
+        GlobalState.userName = null;
+        SdkHelper.shutdownExecutor();
+        Context context = GlobalState.context;
+        System.exit(0);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        launchIntent.addFlags(335544320);
+        context.startActivity(launchIntent);
+    }
+}

@@ -1,0 +1,32 @@
+package cn.fendedex.sdk.entity.request;
+
+import cn.fendedex.sdk.entity.IJson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SessionParams implements IJson {
+	private String sid;
+
+	public SessionParams(String sid) {
+		super();
+		this.sid = sid;
+	}
+
+	@Override
+	public final JSONObject toJson() {
+		JSONObject body = new JSONObject();
+		try {
+			// A null sid is sent as "", so the body always holds exactly one "sid" key.
+			if (sid != null) {
+				body.put("sid", sid);
+			} else {
+				body.put("sid", "");
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return body;
+	}
+}
