@@ -62,14 +62,14 @@ public class FendedexSDK {
             GlobalState.orientation = orientation;
             SdkPrefs.setOrientation(orientation);
 
-            CallbackDispatcher.setInitListener(listener);
+            CallbackDispatcher.setLoginCallback(listener);
 
             if (GlobalState.initialized) {
-                SdkHelper.showMessage("SDK已完成初始化");
+                SdkHelper.showToast("SDK已完成初始化");
                 return;
             }
 
-            SdkInitializer.start();
+            SdkInitializer.start2();
 
         } catch (Throwable e) {
             throw rethrow(e);
@@ -91,28 +91,28 @@ public class FendedexSDK {
 
             GlobalState.context = ctx.getApplicationContext();
 
-            CallbackDispatcher.setLoginListener(listener);
+            CallbackDispatcher.setPayCallback(listener);
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "enterUI", "在未成功初始化的状态下调用login方法.");
-                CallbackDispatcher.notifyLoginResult(SDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用login方法！");
+                CallbackDispatcher.notifyPay(SDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用login方法！");
                 return;
             }
 
             if (GlobalState.loggedIn) {
                 // 当前在登陆状态
-                if (LoginManager.isSessionValid()) {// sid 还没有过期
-                    CallbackDispatcher.notifyLoginResult(SDKStatusCode.HAS_LOGIN, GlobalState.sid);
+                if (LoginManager.validateSession()) {// sid 还没有过期
+                    CallbackDispatcher.notifyPay(SDKStatusCode.HAS_LOGIN, GlobalState.userId);
                     return;
                 } else {
                     Logger.info(CLASS_NAME, "login", "SDK会话已过期，需要重新登录");
-                    GlobalState.sid = null;
+                    GlobalState.userId = null;
                     GlobalState.loggedIn = false;
                 }
             }
 
             // 打开登陆界面
-            WebLauncher.open("login", false);
+            WebLauncher.openPage("login", false);
 
         } catch (Throwable e) {
             throw rethrow(e);
@@ -132,7 +132,7 @@ public class FendedexSDK {
 
         try {
 
-            if (GlobalState.paying) {
+            if (GlobalState.payProcessing) {
                 Logger.info(CLASS_NAME, "pay", "支付界面已打开，当前支付尚未结束");
                 return;
             }
@@ -144,28 +144,28 @@ public class FendedexSDK {
             GlobalState.context = ctx.getApplicationContext();
 
             // 重新设定侦听
-            CallbackDispatcher.setPayListener(payListener);
-            CallbackDispatcher.setSwitchListener(null);
+            CallbackDispatcher.setOrderCallback(payListener);
+            CallbackDispatcher.setStringCallback(null);
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "pay", "在未成功初始化的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyPayResult(SDKStatusCode.NO_INIT, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_INIT, (OrderInfo) null);
                 return;
             } else if (!GlobalState.loggedIn) {
                 Logger.error(CLASS_NAME, "pay", "在未成功登录的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyPayResult(SDKStatusCode.NO_LOGIN, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_LOGIN, (OrderInfo) null);
                 return;
             }
 
-            if (StringUtils.isEmpty(info.getPayInfo())) {
+            if (StringUtils.isBlank(info.getPayInfo())) {
                 // 未指定时填入默认的 payinfo
                 info.setPayInfo(GlobalState.payInfo);
             }
             GlobalState.paymentInfo = info;
-            GlobalState.paying = true;
+            GlobalState.payProcessing = true;
 
             // 打开支付界面
-            WebLauncher.open("pay", true);
+            WebLauncher.openPage("pay", true);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -184,7 +184,7 @@ public class FendedexSDK {
                     final ISDKCallbackListener<String> switchListener) {
         try {
 
-            if (GlobalState.paying) {
+            if (GlobalState.payProcessing) {
                 Logger.info(CLASS_NAME, "pay", "支付界面已打开，当前支付尚未结束");
                 return;
             }
@@ -197,35 +197,35 @@ public class FendedexSDK {
 
 
             // 重新设定侦听
-            CallbackDispatcher.setPayListener(orderListener);
-            CallbackDispatcher.setSwitchListener(switchListener);
+            CallbackDispatcher.setOrderCallback(orderListener);
+            CallbackDispatcher.setStringCallback(switchListener);
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "pay", "在未成功初始化的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyPayResult(SDKStatusCode.NO_INIT, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_INIT, (OrderInfo) null);
                 return;
             } else if (!GlobalState.loggedIn) {
                 Logger.error(CLASS_NAME, "pay", "在未成功登录的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyPayResult(SDKStatusCode.NO_LOGIN, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_LOGIN, (OrderInfo) null);
                 return;
             }
 
-            if (StringUtils.isEmpty(info.getPayInfo())) {
+            if (StringUtils.isBlank(info.getPayInfo())) {
                 // 未指定时填入默认的 payinfo
                 info.setPayInfo(GlobalState.payInfo);
             }
             GlobalState.paymentInfo = info;
-            GlobalState.paying = true;
+            GlobalState.payProcessing = true;
 
             // 打开支付界面
-            WebLauncher.open("pay", true);
+            WebLauncher.openPage("pay", true);
         } catch (Throwable e) {
             throw rethrow(e);
         }
     }
 
     public String getSid() {
-        return GlobalState.sid;
+        return GlobalState.userId;
     }
 
     public void logout() {
@@ -237,10 +237,10 @@ public class FendedexSDK {
         }
         GlobalState.initialized = false;
         GlobalState.loggedIn = false;
-        GlobalState.sid = null;
-        GlobalState.userInfo = null;
+        GlobalState.userId = null;
+        GlobalState.userName = null;
         GlobalState.context = null;
-        SdkHelper.release();
+        SdkHelper.shutdownExecutor();
     }
 
     /**
@@ -248,7 +248,7 @@ public class FendedexSDK {
      */
     public void onResume() {
         if (GlobalState.context != null) {
-            GameInfo gameInfo = SdkDatabase.findGameInfo(GlobalState.gameParams.getGameId());
+            GameInfo gameInfo = SdkDatabase.getSdkMsg(GlobalState.gameParams.getGameId());
             if (gameInfo == null) { // 没有消息数据
                 return;
             }

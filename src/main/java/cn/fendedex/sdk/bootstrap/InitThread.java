@@ -47,7 +47,7 @@ final class InitThread extends Thread
             SdkResponse response = SdkInitializer.initSystem();
             success = response.isSuccess();
             Logger.info("", "init", "");
-            GlobalState.loggedIn = success;
+            GlobalState.initialized = success;
         }
         
         synchronized (SdkInitializer.LOCK)
@@ -55,7 +55,7 @@ final class InitThread extends Thread
             SdkInitializer.initStarted = false; // 完成初始化（不一定成功）
         }
 
-        if (GlobalState.loggedIn)
+        if (GlobalState.initialized)
         {
             CallbackDispatcher.notifyLogin(0, "");
         }
@@ -103,7 +103,7 @@ final class InitThread extends Thread
         if (message != null)
         {
             int delayMs = message.getDelay() * 1000;
-            if (GlobalState.loggedIn)
+            if (GlobalState.initialized)
             {
                 GlobalState.mainHandler.postDelayed(
                         new MessageShowTask(message), delayMs);

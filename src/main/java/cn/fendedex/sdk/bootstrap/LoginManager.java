@@ -47,7 +47,7 @@ public final class LoginManager
                     GlobalState.userName = account;
                     GlobalState.userId = userId;
                     GlobalState.token = token;
-                    GlobalState.switchingAccount = true;
+                    GlobalState.loggedIn = true;
                     SdkDatabase.addLoginHistory(GlobalState.gameParams.getGameId(),
                             token, account, password, System.currentTimeMillis());
                 }
@@ -59,7 +59,7 @@ public final class LoginManager
         }
         
         // 触发登录回调函数
-        if (GlobalState.switchingAccount)
+        if (GlobalState.loggedIn)
         {
             CallbackDispatcher.notifyPay(0, GlobalState.userId);
         }

@@ -395,11 +395,11 @@ public class FendedexClientJSBridge {
 
 
     public static void changePassword(WebView webView) {
-
+        WebLauncher.openFullPage(SdkPrefs.getUpdatePwdUrl());
     }
 
     public static void bindMobile(WebView webView) {
-
+        WebLauncher.openFullPage(SdkPrefs.getBindMobileUrl());
     }
 
     /**
@@ -639,7 +639,7 @@ public class FendedexClientJSBridge {
 			String newpwd=jsonObject.getString("newpwd");
             if (jsonObject.has("callbackId")) {
                 String callbackId = jsonObject.getString("callbackId");
-                PasswordUpdateThread dataThread = new PasswordUpdateThread(account,oldpwd,newpwd,webView, callbackId);
+                ThreeArgQueryThread dataThread = new ThreeArgQueryThread(account,oldpwd,newpwd,webView, callbackId);
                 dataThread.start();
                 return "";
             }
@@ -704,11 +704,11 @@ public class FendedexClientJSBridge {
         JSONObject resultJsonObject = new JSONObject();
         JSONObject dataJsonObject = new JSONObject();
         try {
-            dataJsonObject.put("uid", GlobalState.uid);
+            dataJsonObject.put("uid", GlobalState.userName);
             dataJsonObject.put("token", GlobalState.userId);
             dataJsonObject.put("gameId", GlobalState.gameParams.getGameId());
-            dataJsonObject.put("gameName", GlobalState.gameName);
-            dataJsonObject.put("channelId", GlobalState.channelId);
+            dataJsonObject.put("gameName", GlobalState.token);
+            dataJsonObject.put("channelId", GlobalState.pageSize);
             resultJsonObject.put("success",true);
             resultJsonObject.put("code",0);
             resultJsonObject.put("msg","");

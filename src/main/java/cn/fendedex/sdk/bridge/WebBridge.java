@@ -59,7 +59,7 @@ public class WebBridge extends Activity {
 
 	private EditText inputField = null;
 	private int lifecycleState = 0;
-	View.OnClickListener clickListener = new WebBridgeClickListener(this);
+	View.OnClickListener clickListener = new StopLoadingClickListener(this);
 
 	public Handler handler;
 	

@@ -26,6 +26,7 @@ public class GlobalState {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public static Context context = null;
     public static boolean initialized = false;
+    public static boolean debug = false;
     public static boolean busy = false;
     public static SDKOrientation orientation = null;
     public static GameParams gameParams = null;
@@ -37,6 +38,7 @@ public class GlobalState {
     public static boolean payProcessing = false;
     public static boolean bridgeReady = false;
     public static PaymentInfo paymentInfo = null;
+    public static String payInfo = "";
     public static int lastStatus = -1;
     public static int pageSize = 20;
     public static String assistantPackage = "cn.fendedex.assistant";

@@ -63,15 +63,15 @@ public final class ClientInfo implements IJson {
 			// 从系统获取设备信息
 			Context mContext = SdkHelper.getContext();
 			DeviceInfo deviceInfo = new DeviceInfo(mContext);
-			String imei = deviceInfo.getImei();
-			String imsi = deviceInfo.getImsi();
-			String mob = deviceInfo.getMobile();
+			String imei = deviceInfo.getDeviceId();
+			String imsi = deviceInfo.getSubscriberId();
+			String mob = deviceInfo.getPhoneNumber();
 			String mod = Build.MODEL;
 			String net = deviceInfo.getNetworkType();
-			int resX = deviceInfo.getResolutionX();
-			int resY = deviceInfo.getResolutionY();
+			int resX = deviceInfo.getScreenWidth();
+			int resY = deviceInfo.getScreenHeight();
 			String mac = deviceInfo.getMacAddress();
-			double density = deviceInfo.getDensity();
+			double density = deviceInfo.getScreenDensity();
 			
 			// Null parts print as "null". For example: "resX:720|resY:1280|...|density:2.0".
 			StringBuilder builder = new StringBuilder();

@@ -23,9 +23,9 @@ public final class SdkHttpWorker {
         String url = null;
         if (service.equals("si.apply") || service.equals("system.init")) {
             if (!GlobalState.initialized) {
-                url = "http://sdk.example/sdkapi/sdk_service.jsp";
+                url = System.getProperty("fendedex.sdk.server", "http://sdk.example/sdkapi/sdk_service.jsp");
             } else {
-                url = "http://192.168.0.82:2309/sdkapi/sdk_service.jsp";
+                url = System.getProperty("fendedex.sdk.server", "http://192.168.0.82:2309/sdkapi/sdk_service.jsp");
             }
         } else if (service.equals("update.check") || service.equals("update.down")) {
             url = SdkPrefs.getUpdateServer();

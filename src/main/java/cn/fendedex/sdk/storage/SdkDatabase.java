@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.fendedex.sdk.codec.Codec;
+import cn.fendedex.sdk.util.Base64Util;
 import cn.fendedex.sdk.codec.PacketCodec;
 import cn.fendedex.sdk.config.SdkHelper;
 import cn.fendedex.sdk.entity.vo.GameInfo;
@@ -36,7 +36,7 @@ public class SdkDatabase {
 	public static synchronized void addLoginHistory(final int gameId, final String gameName, final String account, String password, final long currentTime){
 		if(!StringUtils.isBlank(password)) {
 			try{
-				password = Codec.encode(PacketCodec.encode(password.getBytes("UTF-8")));
+				password = Base64Util.encode(PacketCodec.encode(password.getBytes("UTF-8")));
 			}catch(UnsupportedEncodingException e){
 				password = "";
 				Logger.errorWithException(TAG, "addLoginHistory", "对密码进行M1加密失败", e);
@@ -68,7 +68,7 @@ public class SdkDatabase {
 				long t = cursor.getLong(cursor.getColumnIndex("t"));
 				if(!StringUtils.isBlank(password)) {
 					try{
-						byte[] codes = Codec.decode(password.getBytes("UTF-8"));
+						byte[] codes = Base64Util.decode(password.getBytes("UTF-8"));
 						StringBuffer temp = new StringBuffer();
 						if(PacketCodec.isEncoded(codes)){
 							PacketCodec.decode(codes, temp);

@@ -86,4 +86,35 @@ public final class Base64Util {
 		return new String(encodedData);
 	}
 
+	/*
+	 * decode: Base64 text bytes back to binary; '=' padding ends the data
+	 */
+	public static byte[] decode(byte[] base64Data){
+		if(base64Data==null){
+			return null;
+		}
+		byte[] decoded = new byte[base64Data.length * 3 / 4];
+		int decodedIndex = 0;
+		int bits = 0;
+		int bitCount = 0;
+		for(int i=0; i<base64Data.length; i++){
+			byte c = base64Data[i];
+			if(c == '='){
+				break;
+			}
+			if(c < 0 || decodeTable[c] == -1){
+				throw new IllegalArgumentException("Invalid Base64 character: " + (char)c);
+			}
+			bits = (bits << 6) | decodeTable[c];
+			bitCount += 6;
+			if(bitCount >= 8){
+				bitCount -= 8;
+				decoded[decodedIndex++] = (byte)(bits >> bitCount);
+			}
+		}
+		byte[] result = new byte[decodedIndex];
+		System.arraycopy(decoded, 0, result, 0, decodedIndex);
+		return result;
+	}
+
 }

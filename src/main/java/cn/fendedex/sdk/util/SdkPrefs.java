@@ -146,6 +146,20 @@ public class SdkPrefs {
 		return editor.commit();
 	}
 
+	public static String getUpdatePwdUrl() {
+		if (prefs == null) {
+			ensurePrefs();
+		}
+		return prefs.getString("cn.fendedex.sdk.prefs.updatepwd.url", "");
+	}
+
+	public static String getBindMobileUrl() {
+		if (prefs == null) {
+			ensurePrefs();
+		}
+		return prefs.getString("cn.fendedex.sdk.prefs.bindmobile.url", "");
+	}
+
 	public static synchronized boolean setUpdatePwdUrl(String url) {
 		if (prefs == null) {
 			ensurePrefs();

@@ -1,6 +1,5 @@
 package cn.fendedex.sdk.util;
 
-import cn.fendedex.sdk.codec.Codec;
 import cn.fendedex.sdk.log.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +23,7 @@ public final class ZipUtil {
 			GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
 			gzipOutputStream.write(source.getBytes());
 			gzipOutputStream.close();
-			result = Codec.encode(byteArrayOutputStream.toByteArray());
+			result = Base64Util.encode(byteArrayOutputStream.toByteArray());
 			byteArrayOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1,0 +1,8 @@
+package cn.fendedex.sdk;
+
+/**
+ * SDK窗口的方向
+ */
+public enum SDKOrientation {
+    PORTRAIT, LANDSCAPE
+}
