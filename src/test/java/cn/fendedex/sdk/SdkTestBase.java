@@ -50,6 +50,8 @@ public abstract class SdkTestBase {
     /** One server for the whole run: the SDK keeps its SI in statics, as a device keeps it. */
     protected static StubSdkServer server;
     protected static File packages;
+    /** One SD card for the whole run, as the SDK keeps its paths in statics. */
+    private static File sdCard;
     protected Application app;
     private int callbackSeq = 0;
 
@@ -79,6 +81,10 @@ public abstract class SdkTestBase {
 
     @Before
     public void setUpDevice() throws Exception {
+        if (sdCard == null) {
+            sdCard = Files.createTempDirectory("sdcard").toFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdCard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         GlobalState.context = app;
@@ -191,7 +197,10 @@ public abstract class SdkTestBase {
 
     /** A bridge call whose answer is not awaited. */
     public static void promptOnly(WebView view, String clz, String method, JSONObject args) throws Exception {
-        JSONObject command = new JSONObject().put("clz", clz).put("method", method).put("args", args);
+        JSONObject command = new JSONObject().put("clz", clz).put("method", method);
+        if (args != null) {
+            command.put("args", args);
+        }
         shadowOf(view).getWebChromeClient().onJsPrompt(view, "file:///user.html", command.toString(), "",
                 new JsPromptResult(result -> { }));
         idle();

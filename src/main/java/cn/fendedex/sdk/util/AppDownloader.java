@@ -56,7 +56,7 @@ public class AppDownloader extends Handler{
 		    	DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
 		    	//第三步，保存到外部sdcard的公共目录
 		    	fileName=downloadUrl.substring(downloadUrl.lastIndexOf("/"));
-		    	request.setDestinationInExternalPublicDir("download",fileName);
+		    	request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileName);
 		    	//第四步，执行下载返回下载的id，利用该id进行下载查询
 		    	 downloadId= downloadManager.enqueue(request);
 		    	 Toast.makeText(context, "开始下载示例助手app", Toast.LENGTH_SHORT).show();
