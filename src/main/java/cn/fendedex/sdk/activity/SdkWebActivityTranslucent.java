@@ -98,7 +98,7 @@ public class SdkWebActivityTranslucent extends WebBridge {
 		if (!FileUtil.fileExists(GlobalState.htmlDir + "/user.html")) { // 模板不存在则解压模板包
 			try {
 				TimedLabel res = SdkDatabase.getSdkResource(); // 获取最新资源包
-				if (res != null && res.getLabel() != null && res.getLabel().length() > 0 && FileUtil.fileExists(getFilesDir() + "/" + res.getLabel())) { // 文件存在，则解压
+				if (res != null && res.getLabel() != null && res.getLabel().length() > 0 && FileUtil.fileExists(GlobalState.resourceDir + "/" + res.getLabel())) { // 文件存在，则解压
 					Logger.debug("SdkWebActivity", "compareTemplateVersionAndUnzipTemplateIfNecessary", "解压模板文件:" + GlobalState.resourceDir + "/" + res.getLabel());
 					startSpinner("登录界面正在初始化,请稍等..");
 					// 解压文件
