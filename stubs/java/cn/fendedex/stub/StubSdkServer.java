@@ -5,7 +5,7 @@
  * and serves the resource packages of a folder (stubs/packages by default). Billing is a stand-in:
  * every order is created unpaid unless a test calls markOrdersPaid(true).
  *
- * Start: mvn -q test-compile exec:java -Dexec.args="PORT"
+ * Start: mvn -q test-compile exec:java -Dexec.mainClass=cn.fendedex.stub.StubSdkServer -Dexec.args=PORT
  */
 package cn.fendedex.stub;
 
