@@ -5,20 +5,16 @@ package cn.fendedex.sdk.entity.vo;
  */
 public final class GameInfo {
 
-	private int gameId;
 	private String showText;
 	private String url;
 	private int delay;
-	private int duration;
 	private int openType;
 	private int viewType;
 
 	public GameInfo(int gameId, String showText, String url, int delay, int duration, int openType, int viewType) {
-		this.gameId = gameId;
 		this.showText = showText;
 		this.url = url;
 		this.delay = delay;
-		this.duration = duration;
 		this.openType = openType;
 		this.viewType = viewType;
 	}

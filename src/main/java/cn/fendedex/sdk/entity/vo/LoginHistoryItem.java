@@ -5,14 +5,12 @@ package cn.fendedex.sdk.entity.vo;
  */
 public final class LoginHistoryItem {
 
-	private int gameId;
 	private String gameName;
 	private String account;
 	private String password;
 	private long time;
 
 	public LoginHistoryItem(int gameId, String gameName, String account, String password, long time) {
-		this.gameId = gameId;
 		this.gameName = gameName;
 		this.account = account;
 		this.password = password;
