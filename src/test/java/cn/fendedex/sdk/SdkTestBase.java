@@ -164,22 +164,20 @@ public abstract class SdkTestBase {
     }
 
     public static WebView webView(Activity activity) {
-        return find(((WebBridge) activity).rootLayout);
+        List<WebView> found = new ArrayList<>();
+        views(((WebBridge) activity).rootLayout, WebView.class, found);
+        return found.isEmpty() ? null : found.get(0);
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    /** Every view of the type under root, in layout order. */
+    public static <V extends View> void views(View root, Class<V> type, List<V> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), type, found);
             }
         }
-        return null;
     }
 
     /** A page's prompt() bridge call, with a callbackId; returns what JSBridge.onCallback got. */

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
@@ -44,16 +43,6 @@ public class WebScreensTest extends SdkTestBase {
         return Robolectric.buildActivity(SdkWebActivity.class, payIntent).setup();
     }
 
-    private static void images(View view, List<ImageView> found) {
-        if (view instanceof ImageView) {
-            found.add((ImageView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                images(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     @Test
     public void spinnerShowsItsImagesAndHides() throws Exception {
         SdkWebActivity page = payPage().get();
@@ -62,7 +51,7 @@ public class WebScreensTest extends SdkTestBase {
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
         List<ImageView> found = new ArrayList<>();
-        images(spinner.getWindow().getDecorView(), found);
+        views(spinner.getWindow().getDecorView(), ImageView.class, found);
         assertEquals(2, found.size());
         assertNotNull("loadrefresh.png", found.get(0).getBackground());
         assertNotNull("loadcancel.png", found.get(1).getBackground());
