@@ -201,6 +201,7 @@ public class FendedexSDKTest extends SdkTestBase {
         assertEquals("关闭", close.getText().toString());
         close.performClick();
         assertFalse(windowViews().contains(again));
+        service.onStartCommand(null, 0, 5); // restarted by the system after the process was killed
     }
 
     private List<View> windowViews() {

@@ -43,18 +43,18 @@ public class SdkWebActivity extends WebBridge {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// Restores the shared state written in onSaveInstanceState before the orientation is read,
+		// the stack push and the intent handling below.
+		if (savedInstanceState != null) {
+			GlobalState.restoreFromBundle(savedInstanceState);
+		}
+
 		// Comparing ordinals matches the same constant, so every orientation other than LANDSCAPE
 		// falls back to portrait.
 		if (GlobalState.orientation.ordinal() == SDKOrientation.LANDSCAPE.ordinal()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		}
-
-		// Restores the shared state written in onSaveInstanceState before the stack push and the
-		// intent handling below.
-		if (savedInstanceState != null) {
-			GlobalState.restoreFromBundle(savedInstanceState);
 		}
 
 		GlobalState.context = getApplicationContext();

@@ -54,14 +54,14 @@ public class SdkWebActivityTranslucent extends WebBridge {
 		super.onCreate(savedInstanceState);
 		this.setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 
+		if (savedInstanceState != null) {
+			GlobalState.restoreFromBundle(savedInstanceState);
+		}
+
 		if (GlobalState.orientation.ordinal() == SDKOrientation.LANDSCAPE.ordinal()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		}
-
-		if (savedInstanceState != null) {
-			GlobalState.restoreFromBundle(savedInstanceState);
 		}
 
 		GlobalState.context = getApplicationContext();
@@ -116,6 +116,7 @@ public class SdkWebActivityTranslucent extends WebBridge {
 				}
 			} catch (Exception e) {
 				Logger.errorWithException("SdkWebActivity", "onCreate", "解压模板文件异常", e);
+				stopSpinner();
 			}
 		} else { // 模板已存在则检查是否需要升级
 			// 比较本地记录的模板版本和最新资源包的版本
@@ -157,6 +158,7 @@ public class SdkWebActivityTranslucent extends WebBridge {
 				}
 			} catch (IOException e) {
 				Logger.errorWithException("SdkWebActivity", "compareTemplateVersionAndUnzipTemplateIfNecessary", "升级html模板时出现异常", e);
+				activity.stopSpinner();
 			}
 		}
 
@@ -176,15 +178,15 @@ public class SdkWebActivityTranslucent extends WebBridge {
 	/**
 	 * 解压模板函数
 	 */
-	private static void unzipTemplate(final InputStream zis, final File dir) {
+	private static void unzipTemplate(final InputStream zis, final File dir) throws IOException {
 		ZipInputStream zipInputStream = null;
 		ZipEntry zipInputEntry = null;
+		FileOutputStream output = null;
 
 		try {
 			final byte[] data = new byte[4096];
 			dir.mkdirs();
 			zipInputStream = new ZipInputStream(zis);
-			FileOutputStream output = null;
 			int read = 0;
 			// get the zipped file list entry
 			while ((zipInputEntry = zipInputStream.getNextEntry()) != null) {
@@ -208,9 +210,11 @@ public class SdkWebActivityTranslucent extends WebBridge {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Closing the ZipInputStream also closes zis.
 			closeQuietly(zipInputStream);
+			closeQuietly(output);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import java.util.List;
 import cn.fendedex.sdk.log.LogFileWriter;
 import cn.fendedex.sdk.log.LogType;
 import cn.fendedex.sdk.log.Logger;
+import cn.fendedex.sdk.util.IoUtils;
 import cn.fendedex.sdk.util.SdkPrefs;
 import cn.fendedex.sdk.util.ZipUtil;
 
@@ -104,12 +105,15 @@ public class LogUploader
                 {
                     sb.append(line).append("\r\n");
                 }
-                reader.close();
             }
             catch(Exception ex)
             {
                 System.err.println("read log file exception:" + ex.getMessage());
                 ex.printStackTrace();
+            }
+            finally
+            {
+                IoUtils.closeQuietly(reader);
             }
         }
         return ZipUtil.compress(sb.toString());

@@ -31,6 +31,7 @@ public final class LoginManager
     {
         SdkApi api = new SdkApi();
         SdkResponse response = api.login(new LoginParams(account, password));
+        boolean loggedIn = false;
         if (response.isSuccess())
         {
             JSONObject data = response.getData();
@@ -48,6 +49,7 @@ public final class LoginManager
                     GlobalState.userId = userId;
                     GlobalState.token = token;
                     GlobalState.loggedIn = true;
+                    loggedIn = true;
                     SdkDatabase.addLoginHistory(GlobalState.gameParams.getGameId(),
                             token, account, password, System.currentTimeMillis());
                 }
@@ -59,7 +61,7 @@ public final class LoginManager
         }
         
         // 触发登录回调函数
-        if (GlobalState.loggedIn)
+        if (loggedIn)
         {
             CallbackDispatcher.notifyPay(0, GlobalState.userId);
         }
@@ -106,7 +108,7 @@ public final class LoginManager
         SessionParams param = new SessionParams(GlobalState.userId);
         SdkApi api = new SdkApi();
         SdkResponse response = api.refreshLogin(param);
-        if (response.isSuccess())
+        if (response.isSuccess() && response.getData() != null)
         {
             JSONObject data = response.getData();
             try

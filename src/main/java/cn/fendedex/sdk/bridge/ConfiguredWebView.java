@@ -11,7 +11,7 @@ public final class ConfiguredWebView extends WebView {
 	/**
 	 * 拦截move事件的touch监听
 	 */
-	private MoveBlockTouchListener touchFilter;
+	MoveBlockTouchListener touchFilter;
 
 	public ConfiguredWebView(Context context, WebChromeClient webChromeClient,WebViewClient webViewClient) {
 		super(context);

@@ -21,7 +21,7 @@ final class FocusOnTouchListener implements View.OnTouchListener{
        default:
          break;
 		}
-		return false;
+		return webView.touchFilter.onTouch(view, event);
 	}
 
 }

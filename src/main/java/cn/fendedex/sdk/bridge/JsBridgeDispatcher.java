@@ -47,14 +47,15 @@ public final class JsBridgeDispatcher {
 	    		}
 
 				// 如果方法已经注册,直接取,否则通过反射
-	    		Method jsBridgeMethod = methodCache.get(bridgeCommand.getMethod());
+	    		String methodKey = bridgeCommand.getClz() + "." + bridgeCommand.getMethod() + (bridgeCommand.getArgs() != null);
+	    		Method jsBridgeMethod = methodCache.get(methodKey);
 	    		if(jsBridgeMethod == null){
 		            if(bridgeCommand.getArgs() != null) {
 		            	jsBridgeMethod = jsBridgeClass.getMethod(bridgeCommand.getMethod(), WebView.class,JSONObject.class);
 		            } else {
 		            	jsBridgeMethod = jsBridgeClass.getMethod(bridgeCommand.getMethod(),WebView.class);
 		            }	    			
-	    			methodCache.put(bridgeCommand.getMethod(), jsBridgeMethod);
+	    			methodCache.put(methodKey, jsBridgeMethod);
 	    		}
 	            
 	            String result;

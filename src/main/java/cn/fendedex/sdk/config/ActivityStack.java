@@ -16,9 +16,7 @@ public final class ActivityStack {
     }
 
     public static void pop(Activity activity) {
-        // Only the top entry is removed; popping any other activity leaves the stack unchanged.
-        if (activity == activities.peek()) {
-            activities.pop();
-        }
+        // The activity is removed wherever it stands, so a finished one is never current().
+        activities.remove(activity);
     }
 }

@@ -25,9 +25,9 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
         GlobalState.userName = null;
         SdkHelper.shutdownExecutor();
         Context context = GlobalState.context;
-        System.exit(0);
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         launchIntent.addFlags(335544320);
         context.startActivity(launchIntent);
+        System.exit(0);
     }
 }

@@ -25,7 +25,7 @@ public final class SdkHttpWorker {
             if (!GlobalState.initialized) {
                 url = System.getProperty("fendedex.sdk.server", "http://sdk.example/sdkapi/sdk_service.jsp");
             } else {
-                url = System.getProperty("fendedex.sdk.server", "http://192.168.0.82:2309/sdkapi/sdk_service.jsp");
+                url = System.getProperty("fendedex.sdk.server", "http://sdk.example/sdkapi/sdk_service.jsp");
             }
         } else if (service.equals("update.check") || service.equals("update.down")) {
             url = SdkPrefs.getUpdateServer();

@@ -47,6 +47,10 @@ public class ShowMsgService extends Service {
     @SuppressWarnings("deprecation")
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed delivers no intent: there is nothing to show.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         this.intent = intent;
         // A missing type is treated as "" and falls through to the create branch.
         String agrType = intent.getStringExtra("type") == null ? "" : intent.getStringExtra("type");
@@ -166,6 +170,12 @@ public class ShowMsgService extends Service {
     private int toPx(int px) {
         float scale = getResources().getDisplayMetrics().density;
         return (int) (px * scale + 0.5f);
+    }
+
+    @Override
+    public void onDestroy() {
+        removeMessageView();
+        super.onDestroy();
     }
 
     /**

@@ -31,7 +31,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
 		String state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
 			Log.e("SD卡管理：", "SD卡不存在，请加载SD卡");
-			return null;
+			return super.getDatabasePath(name);
 		}
 		String dir = SdkHelper.getDbDir();
 		String dbFile = dir + "/" + name;
@@ -52,7 +52,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
 		if (result) {
 			return db;
 		} else {
-			return null;
+			return super.getDatabasePath(name);
 		}
 	}
 

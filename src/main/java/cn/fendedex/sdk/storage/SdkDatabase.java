@@ -116,9 +116,10 @@ public class SdkDatabase {
 	 */
 	public static TimedLabel getSdkResource(){
 		TimedLabel result = null;
+		Cursor cursor = null;
 		try{
 			final String sql = "select * from sdk_resource order by version desc limit 0,1";
-			Cursor cursor = loginDb.rawQuery(sql, null);
+			cursor = loginDb.rawQuery(sql, null);
 			if(cursor.moveToNext()){
 				int version = cursor.getInt(cursor.getColumnIndex("version"));
 				String filename = cursor.getString(cursor.getColumnIndex("filename"));
@@ -130,6 +131,8 @@ public class SdkDatabase {
 			}
 		}catch(SQLException e){
 			Logger.errorWithException(TAG, "getSDKResourceInfo", "查询SQLite出现异常", e);
+		}finally{
+			if(cursor != null) cursor.close();
 		}
 		return result;
 	}

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.util.Timer;
 
+import cn.fendedex.sdk.util.IoUtils;
+
 /**
  * One loading overlay per process. The static show, hide and release methods drive a single shared
  * instance, bound to the Activity it was created with.
@@ -202,11 +204,14 @@ public final class LoadingDialog
 	 * Returns null when the asset cannot be opened or decoded.
 	 */
 	private static BitmapDrawable loadAsset(Context context, String path) {
+		InputStream in = null;
 		try {
-			InputStream in = context.getAssets().open(path);
+			in = context.getAssets().open(path);
 			return new BitmapDrawable(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeQuietly(in);
 		}
 		return null;
 	}

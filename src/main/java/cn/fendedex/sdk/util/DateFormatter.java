@@ -17,7 +17,7 @@ public final class DateFormatter {
 		CharSequence outFormat = DateFormat.format(inFormat, inCal);
 		SpannableStringBuilder outFormatSSB = new SpannableStringBuilder(outFormat);
 
-		int inFormatLength = inFormat.length();
+		int inFormatLength = outFormatSSB.length();
 
 		int curChar = 0;
 		String replacement;

@@ -32,6 +32,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver{
 				if(cursor.moveToFirst()){
 					string = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				}
+				cursor.close();
 				//获得下载地址
 				String path = string.replace("file://", "");
 				//第四步，根据文件的下载地址安装

@@ -8,11 +8,14 @@ import cn.fendedex.sdk.SdkTestBase;
 import cn.fendedex.sdk.config.GlobalState;
 import cn.fendedex.sdk.log.LogFileWriter;
 import cn.fendedex.sdk.log.LogType;
+import cn.fendedex.sdk.util.DateFormatter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +64,14 @@ public class BackgroundJobsTest extends SdkTestBase {
         LogUploader.deleteLogFiles(chosen);
         assertFalse(chosen.get(0).exists());
         assertTrue(current.exists());
+    }
+
+    @Test
+    public void logTimesTakeTheirMillisecondsWhateverTheLengthOfANamedField() {
+        Calendar may = new GregorianCalendar(2026, Calendar.MAY, 6, 10, 0, 0);
+        may.set(Calendar.MILLISECOND, 7);
+        assertEquals("May", DateFormatter.formatDate("MMMM", may.getTime()));
+        assertTrue(DateFormatter.formatDate("EEEE HH:mm:ss.fff", may.getTime()).toString().endsWith(" 10:00:00.007"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import cn.fendedex.sdk.config.SdkHelper;
 import cn.fendedex.sdk.entity.vo.LoginHistoryItem;
 import cn.fendedex.sdk.entity.vo.OrderInfo;
 import cn.fendedex.sdk.entity.vo.PaymentInfo;
+import cn.fendedex.sdk.storage.SdCardDatabaseContext;
 import cn.fendedex.sdk.storage.SdkDatabase;
 import cn.fendedex.sdk.util.SdkPrefs;
 
@@ -36,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pages' side: FendedexClient calls through the WebView's prompt() bridge. */
@@ -70,6 +72,11 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
         assertEquals("密码错误", result.getString("msg"));
         assertEquals(SDKStatusCode.LOGIN_FAIL, login.await());
         assertFalse(GlobalState.loggedIn);
+
+        prompt(page, "login", args().put("account", ACCOUNT).put("password", PASSWORD));
+        assertEquals(SDKStatusCode.SUCCESS, login.await());
+        prompt(page, "login", args().put("account", ACCOUNT).put("password", "wrong"));
+        assertEquals("a failed login after a good one", SDKStatusCode.LOGIN_FAIL, login.await());
     }
 
     @Test
@@ -104,6 +111,9 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
 
         assertTrue(prompt(page, "deleteLoginHistory", args().put("account", "hist01")).getBoolean("success"));
         assertEquals(-1, prompt(page, "deleteLoginHistory", args().put("account", "hist01")).getInt("code"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNotNull("no SD card: the app's own database folder", new SdCardDatabaseContext(app).openOrCreateDatabase("history.db", 0, null));
     }
 
     @Test
@@ -127,10 +137,10 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
         assertEquals(GlobalState.userId, prompt(page, "getSid", args()).getString("data"));
 
         assertFalse(prompt(page, "getPaymentInfo", args()).getBoolean("success"));
-        PaymentInfo payment = new PaymentInfo();
-        payment.setAmount(6);
-        GlobalState.paymentInfo = payment;
-        assertEquals(6, prompt(page, "getPaymentInfo", args()).getJSONObject("data").getDouble("amount"), 0);
+        GlobalState.paymentInfo = new PaymentInfo(0, "", 6, 1, "role1", 0, "", "", "", "");
+        JSONObject payment = prompt(page, "getPaymentInfo", args()).getJSONObject("data");
+        assertEquals(6, payment.getDouble("amount"), 0);
+        assertEquals("no coupons", 0, payment.getJSONArray("couponIdList").length());
     }
 
     @Test
@@ -219,6 +229,8 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
         assertEquals("", JsBridgeDispatcher.dispatch(page, "{\"clz\":\"FendedexClient\",\"method\":\"noSuchCall\",\"args\":{}}"));
         assertEquals("", JsBridgeDispatcher.dispatch(page, "{\"clz\":\"Nobody\",\"method\":\"hello\",\"args\":{}}"));
         assertEquals("", JsBridgeDispatcher.dispatch(page, "not json"));
+        assertTrue(JsBridgeDispatcher.dispatch(page, "{\"clz\":\"FendedexClient\",\"method\":\"getSid\",\"args\":{}}").contains("\"success\":true"));
+        assertEquals("a name only another class has", "", JsBridgeDispatcher.dispatch(page, "{\"clz\":\"XMLHttpRequest\",\"method\":\"getSid\",\"args\":{}}"));
     }
 
     @Test

@@ -2,19 +2,23 @@ package cn.fendedex.sdk.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import cn.fendedex.sdk.FendedexSDK;
+import cn.fendedex.sdk.SDKOrientation;
 import cn.fendedex.sdk.SdkTestBase;
 import cn.fendedex.sdk.activity.SdkWebActivity;
+import cn.fendedex.sdk.config.ActivityStack;
 import cn.fendedex.sdk.config.GlobalState;
 import cn.fendedex.sdk.entity.vo.PaymentInfo;
 
@@ -36,8 +40,7 @@ public class WebScreensTest extends SdkTestBase {
         loggedIn(new Calls<>());
         GlobalState.payProcessing = false; // the login page was left open
         shadowOf(app).clearNextStartedActivities();
-        PaymentInfo info = new PaymentInfo();
-        info.setAmount(6);
+        PaymentInfo info = new PaymentInfo(0, "", 6, 1, "role1", 0, "", "", "CP1001`CP1002", "");
         FendedexSDK.getInstance().pay(app, info, new Calls<>());
         payIntent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(SdkWebActivity.class, payIntent).setup();
@@ -102,13 +105,34 @@ public class WebScreensTest extends SdkTestBase {
         String sid = GlobalState.userId;
         Bundle saved = new Bundle();
         page.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain(); // the system keeps the state parcelled while the process is gone
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        saved = Bundle.CREATOR.createFromParcel(parcel);
+        saved.setClassLoader(PaymentInfo.class.getClassLoader());
 
         GlobalState.userId = null;
         GlobalState.loggedIn = false;
+        GlobalState.orientation = null;
+        GlobalState.paymentInfo = null;
         SdkWebActivity recreated = Robolectric.buildActivity(SdkWebActivity.class, payIntent).setup(saved).get();
 
         assertEquals(sid, GlobalState.userId);
         assertTrue(GlobalState.loggedIn);
+        assertEquals(SDKOrientation.PORTRAIT, GlobalState.orientation);
+        assertEquals("CP1002", GlobalState.paymentInfo.getCouponIdList().getString(1));
         assertTrue(shadowOf(recreated.webView).getLastLoadedUrl().contains("/pay.html"));
+    }
+
+    @Test
+    public void dialogsGoToTheTopmostPageStillOpen() throws Exception {
+        ActivityController<SdkWebActivity> first = payPage();
+        ActivityController<SdkWebActivity> second = Robolectric.buildActivity(SdkWebActivity.class, payIntent).setup();
+        ActivityController<SdkWebActivity> third = Robolectric.buildActivity(SdkWebActivity.class, payIntent).setup();
+
+        second.destroy();
+        third.destroy();
+
+        assertSame(first.get(), ActivityStack.current());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,10 +12,12 @@ import android.os.Looper;
 import cn.fendedex.sdk.SdkTestBase;
 import cn.fendedex.sdk.codec.PacketCodec;
 import cn.fendedex.sdk.util.net.HttpDownloader;
+import cn.fendedex.sdk.util.net.HttpSender;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +60,20 @@ public class ProtocolTest extends SdkTestBase {
         SdkResponse garbled = new SdkResponse("user.login", "{\"state\":");
         assertFalse(garbled.isSuccess());
         assertEquals("Json数据解析失败", garbled.getMsg());
+    }
+
+    @Test
+    public void senderKeepsTheHttpStatus() throws Exception {
+        HttpSender sender = new HttpSender();
+        byte[] answer = sender.post(server.url(), PacketCodec.encode("{\"id\":1,\"service\":\"si.apply\",\"data\":{}}".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(PacketCodec.isEncoded(answer));
+        assertEquals(200, sender.getStatusCode());
+        try {
+            sender.post(server.url(), "not a packet".getBytes(StandardCharsets.UTF_8));
+            fail("refused");
+        } catch (IOException expected) {
+        }
+        assertEquals(400, sender.getStatusCode());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import cn.fendedex.sdk.FendedexSDK;
@@ -16,15 +17,19 @@ import cn.fendedex.sdk.storage.SdkDatabase;
 import cn.fendedex.sdk.util.FileUtil;
 import cn.fendedex.sdk.util.SdkPrefs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** update.check after init, DownloadService (update.down), the database, the next login page. */
 public class ResourceUpdateTest extends SdkTestBase {
@@ -77,5 +82,32 @@ public class ResourceUpdateTest extends SdkTestBase {
         FileUtil.deleteDir(GlobalState.htmlDir);
         openLoginPageAgain();
         assertTrue("a fresh template comes from the downloaded package", userPage().contains("v11"));
+    }
+
+    @Test
+    public void aMissingOrDamagedPackageKeepsTheTemplateAndHidesTheSpinner() throws Exception {
+        openLoginPage(new Calls<>());
+        Files.write(new File(GlobalState.htmlDir, "user.html").toPath(), "local".getBytes(StandardCharsets.UTF_8));
+        TimedLabel newer = new TimedLabel();
+        newer.setCount(11);
+        newer.setLabel("sdk_resources_11.zip");
+        SdkDatabase.saveSdkResource(newer);
+
+        openLoginPageAgain(); // named in the database, missing on the SD card
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !spinner.isShowing());
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("user.html"));
+            byte[] page = new byte[20000];
+            new Random(1).nextBytes(page);
+            out.write(page);
+        }
+        new File(GlobalState.resourceDir).mkdirs();
+        Files.write(new File(GlobalState.resourceDir, "sdk_resources_11.zip").toPath(), Arrays.copyOf(zip.toByteArray(), 10000));
+        openLoginPageAgain(); // cut short
+        assertEquals("local", userPage());
+        assertEquals(10, SdkPrefs.getResourceVersion());
     }
 }

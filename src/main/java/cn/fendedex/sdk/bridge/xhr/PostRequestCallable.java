@@ -31,7 +31,7 @@ final class PostRequestCallable implements Callable {
         InputStream inputStream = null;
         HttpEntity entity = null;
         try {
-            StringEntity myEntity = new StringEntity(body);
+            StringEntity myEntity = new StringEntity(body, "UTF-8");
             myEntity.setContentType("application/x-www-form-urlencoded");
             ((HttpPost) request.httpRequest).setEntity(myEntity);
             // 执行HTTP Post请求

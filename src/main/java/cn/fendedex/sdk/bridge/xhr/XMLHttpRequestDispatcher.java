@@ -5,6 +5,8 @@ import android.webkit.WebView;
 import cn.fendedex.sdk.common.CacheKeyUtils;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,13 +17,13 @@ import org.json.JSONObject;
  */
 public class XMLHttpRequestDispatcher {
 
-    private static final HashMap<Integer, XhrRequest> requestsById = new HashMap<>();
+    private static final Map<Integer, XhrRequest> requestsById = new ConcurrentHashMap<>();
     private static final HashMap<String, XhrRequest> requestsByUrl = new HashMap<>();
     private static final Object cacheLock = new Object();
 
     private static XhrRequest createRequest(int id, String url) {
         XhrRequest request = new XhrRequest(id, url);
-        synchronized (requestsById) {
+        synchronized (cacheLock) {
             requestsById.put(id, request);
             requestsByUrl.put(url, request);
             return request;
@@ -46,6 +48,7 @@ public class XMLHttpRequestDispatcher {
                 if (existedRequest != null) {
                     freeXMLHttpRequestObject(existedRequest.getId());
                     existedRequest.setId(id);
+                    requestsById.put(id, existedRequest);
                     return;
                 }
             }

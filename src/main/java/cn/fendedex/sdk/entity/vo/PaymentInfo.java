@@ -1,8 +1,12 @@
 package cn.fendedex.sdk.entity.vo;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 支付信息
@@ -18,7 +22,7 @@ public class PaymentInfo implements Serializable {
     private int cardType;
     private String cardNo;
     private String cardPwd;
-    private JSONArray couponIdList;//卡券列表
+    private transient JSONArray couponIdList;//卡券列表，序列化时写作文本
     private String ext;
 
     public PaymentInfo() {
@@ -38,8 +42,10 @@ public class PaymentInfo implements Serializable {
         this.cardNo = cardNo;
         this.cardPwd = cardPwd;
         couponIdList = new JSONArray();
-        for (String couponId : couponIds.split("`")) {
-            couponIdList.put(couponId);
+        if (couponIds != null && couponIds.length() > 0) {
+            for (String couponId : couponIds.split("`")) {
+                couponIdList.put(couponId);
+            }
         }
         this.ext = ext;
     }
@@ -222,5 +228,20 @@ public class PaymentInfo implements Serializable {
      */
     public void setExt(String ext) {
         this.ext = ext;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(couponIdList == null ? null : couponIdList.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String coupons = (String) in.readObject();
+        try {
+            couponIdList = coupons == null ? null : new JSONArray(coupons);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -16,6 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import cn.fendedex.sdk.codec.PacketCodec;
 import cn.fendedex.sdk.log.Logger;
+import cn.fendedex.sdk.util.IoUtils;
 
 /**
  * 文件下载器,是 {@link HttpSender} 的子类.
@@ -30,6 +31,7 @@ public final class HttpDownloader extends HttpSender {
     private boolean startDownload(String urlAddr, byte[] sendData, Handler downHandler,
         String savePath, String fileName) {
         DefaultHttpClient client = null;
+        FileOutputStream fos = null;
         InputStream is;
         String str = "";
         // A null body is sent as an empty POST.
@@ -52,13 +54,14 @@ public final class HttpDownloader extends HttpSender {
             client = createHttpClient(context, userAgent);
 
             HttpPost httpPost = new HttpPost(urlAddr);
-            httpPost.setHeader("Accept-Encoding", "application/x-www-form-urlencoded");
+            httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             str += "Http Request Post UrlAddr:" + urlAddr + "\n";
 
             ByteArrayEntity entity = new ByteArrayEntity(sendData);
             httpPost.setEntity(entity);
 
             HttpResponse response = client.execute(httpPost);
+            statusCode = response.getStatusLine().getStatusCode();
 
             HttpEntity resEntity = response.getEntity();
             fileSize = resEntity.getContentLength();
@@ -96,7 +99,7 @@ public final class HttpDownloader extends HttpSender {
                 file.delete();
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             is = resEntity.getContent();
             // 用流每次读取的数据包来创建 byte数组.count保存数据块数目,判断是否为m1加密
@@ -153,11 +156,12 @@ public final class HttpDownloader extends HttpSender {
             str += e.toString().split("\n|\r")[0];
             Logger.error("HttpDownload", "privateStartDownload", str);
         } catch (Exception e) {
+            statusCode = -2;
             downHandler.sendMessage(Message.obtain(downHandler, 4, 0));
             str = "install" + str + e.toString().split("\n|\r")[0];
             Logger.error("HttpDownload", "privateStartDownload", str);
         } finally {
-            statusCode = -2;
+            IoUtils.closeQuietly(fos);
             // Shutting the manager down releases the connection on every exit path.
             if (client != null)
                 client.getConnectionManager().shutdown();

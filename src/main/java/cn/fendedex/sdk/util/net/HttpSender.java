@@ -120,22 +120,21 @@ public class HttpSender {
             return null;
         }
 
+        statusCode = -2;
+        HttpClient client = createHttpClient(this.context, this.userAgent);
         try {
-            HttpClient client = createHttpClient(this.context, this.userAgent);
-
             HttpPost httpPost = new HttpPost(urlAddr);
-            httpPost.setHeader("Accept-Encoding", "application/x-www-form-urlencoded");
+            httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             ByteArrayEntity entity = new ByteArrayEntity(sendData);
             httpPost.setEntity(entity);
 
             HttpResponse response = client.execute(httpPost);
+            statusCode = response.getStatusLine().getStatusCode();
             byte[] recvData = EntityUtils.toByteArray(response.getEntity());
-
-            client.getConnectionManager().shutdown();
 
             return recvData;
         } finally {
-            statusCode = -2;
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -196,8 +195,10 @@ public class HttpSender {
             return null;
         }
 
+        statusCode = -2;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urlAddr).openConnection();
+            connection = (HttpURLConnection) new URL(urlAddr).openConnection();
             connection.setConnectTimeout(HttpSender.getTimeout(this.context));
             connection.setReadTimeout(HttpSender.getTimeout(this.context));
 
@@ -234,13 +235,16 @@ public class HttpSender {
             out.flush();
             out.close();
 
+            statusCode = connection.getResponseCode();
             InputStream in = connection.getInputStream();
             byte[] recvData = readStream(in);
-            connection.disconnect();
+            in.close();
 
             return recvData;
         } finally {
-            statusCode = -2;
+            // Closes the streams and the socket on every exit path.
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

@@ -8,6 +8,11 @@ import android.webkit.WebView;
 
 import cn.fendedex.sdk.SdkTestBase;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,5 +64,28 @@ public class XMLHttpRequestTest extends SdkTestBase {
         xhr(page, "abort", new JSONObject().put("id", 3));
         xhr(page, "send", new JSONObject().put("id", 3));
         assertEquals(500, done(page, 3).getInt("status"));
+    }
+
+    @Test
+    public void aUrlOpenedAgainAnswersUnderItsNewIdAndPostsUtf8() throws Exception {
+        WebView page = webView(openLoginPage(new Calls<>()));
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        echo.start();
+        String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/echo";
+        try {
+            xhr(page, "open", new JSONObject().put("id", 4).put("method", "post").put("url", url));
+            xhr(page, "open", new JSONObject().put("id", 5).put("method", "post").put("url", url));
+            xhr(page, "send", new JSONObject().put("id", 5).put("data", "name=张三"));
+            assertEquals("name=张三", done(page, 5).getString("responseText"));
+        } finally {
+            echo.stop(0);
+        }
     }
 }
