@@ -226,8 +226,7 @@ public class SdkWebActivity extends WebBridge {
 
 		LayoutParams lp = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 
-		// -1 is RelativeLayout.TRUE.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		lp.setMargins(SdkHelper.dipToPx(0), SdkHelper.dipToPx(5), SdkHelper.dipToPx(5), SdkHelper.dipToPx(0));
 
 		// 返回游戏按钮

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import cn.fendedex.sdk.SDKOrientation;
+import cn.fendedex.sdk.SDKStatusCode;
 import cn.fendedex.sdk.bridge.WebBridge;
 import cn.fendedex.sdk.config.ActivityStack;
 import cn.fendedex.sdk.config.CallbackDispatcher;
@@ -250,9 +251,9 @@ public class SdkWebActivityTranslucent extends WebBridge {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back reports cancel code 7 and closes the page, then still passes the key on to super.
+		// Back reports LOGIN_CANCEL and closes the page, then still passes the key on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CallbackDispatcher.notifyPay(7, "用户取消登录");
+			CallbackDispatcher.notifyPay(SDKStatusCode.LOGIN_CANCEL, "用户取消登录");
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -2,6 +2,8 @@ package cn.fendedex.sdk.bootstrap;
 
 import android.content.Intent;
 
+import cn.fendedex.sdk.SDKStatusCode;
+
 import cn.fendedex.sdk.config.CallbackDispatcher;
 import cn.fendedex.sdk.config.GlobalState;
 import cn.fendedex.sdk.config.SdkHelper;
@@ -57,11 +59,11 @@ final class InitThread extends Thread
 
         if (GlobalState.initialized)
         {
-            CallbackDispatcher.notifyLogin(0, "");
+            CallbackDispatcher.notifyLogin(SDKStatusCode.SUCCESS, "");
         }
         else
         {
-            CallbackDispatcher.notifyLogin(1, "");
+            CallbackDispatcher.notifyLogin(SDKStatusCode.INIT_FAIL, "");
         }
         
         Logger.debug("", "init", "");

@@ -7,6 +7,7 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.fendedex.sdk.SDKStatusCode;
 import cn.fendedex.sdk.config.CallbackDispatcher;
 import cn.fendedex.sdk.config.GlobalState;
 import cn.fendedex.sdk.config.SdkHelper;
@@ -63,11 +64,11 @@ public final class LoginManager
         // 触发登录回调函数
         if (loggedIn)
         {
-            CallbackDispatcher.notifyPay(0, GlobalState.userId);
+            CallbackDispatcher.notifyPay(SDKStatusCode.SUCCESS, GlobalState.userId);
         }
         else
         {
-            CallbackDispatcher.notifyPay(2, "");
+            CallbackDispatcher.notifyPay(SDKStatusCode.LOGIN_FAIL, "");
         }
         
         return response;

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import java.util.Timer;
@@ -42,17 +44,17 @@ public class BridgeProgressBar extends ProgressBar {
         int[] colors3 = {Color.parseColor("#ffBFFF00"), Color.parseColor("#ffFFBF00"), Color.parseColor("#ffFFBF00")};
         GradientDrawable progressRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors3);
         progressRect.setCornerRadius(0.0f);
-        ClipDrawable clipProgressRect = new ClipDrawable(progressRect, 3, 1);
+        ClipDrawable clipProgressRect = new ClipDrawable(progressRect, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         colors = new int[]{Color.parseColor("#fff14118"), Color.parseColor("#fff14118"), Color.parseColor("#fff14118")};
         GradientDrawable progressSecRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
         progressSecRect.setCornerRadius(0.0f);
-        ClipDrawable clipProgressSecRect = new ClipDrawable(progressSecRect, 3, 1);
+        ClipDrawable clipProgressSecRect = new ClipDrawable(progressSecRect, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         LayerDrawable layerProgressBarDrawable = new LayerDrawable(new Drawable[]{bgRect, clipProgressRect, clipProgressSecRect});
-        layerProgressBarDrawable.setDrawableByLayerId(16908301, clipProgressSecRect);
-        layerProgressBarDrawable.setDrawableByLayerId(16908303, clipProgressRect);
-        layerProgressBarDrawable.setDrawableByLayerId(16908288, bgRect);
+        layerProgressBarDrawable.setDrawableByLayerId(android.R.id.progress, clipProgressSecRect);
+        layerProgressBarDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, clipProgressRect);
+        layerProgressBarDrawable.setDrawableByLayerId(android.R.id.background, bgRect);
         setProgressDrawable(layerProgressBarDrawable);
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     @Override // android.widget.ProgressBar

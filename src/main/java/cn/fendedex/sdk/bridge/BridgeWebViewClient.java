@@ -51,7 +51,7 @@ public final class BridgeWebViewClient extends WebViewClient {
             try {
                 String number;
                 String body = "";
-                int mark = url.indexOf(63);
+                int mark = url.indexOf('?');
                 if(mark == -1) {
                     number = url.substring(4);
                 } else {
@@ -114,7 +114,7 @@ public final class BridgeWebViewClient extends WebViewClient {
 
         String errMsg = "网络没有响应，请稍后再试。";
 
-        if (errorCode == -8) {
+        if (errorCode == ERROR_TIMEOUT) {
             errMsg = "网络加载较慢。如果有问题，请返回游戏后重试。";
         }
 

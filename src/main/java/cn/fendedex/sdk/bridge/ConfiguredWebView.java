@@ -2,6 +2,7 @@ package cn.fendedex.sdk.bridge;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -47,11 +48,11 @@ public final class ConfiguredWebView extends WebView {
 
 		settings.setJavaScriptEnabled(true);
 
-		settings.setCacheMode(-1);
+		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
-				this.setLayerType(1, null);
+				this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

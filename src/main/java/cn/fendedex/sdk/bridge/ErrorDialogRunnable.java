@@ -1,6 +1,7 @@
 package cn.fendedex.sdk.bridge;
 
 import android.app.AlertDialog;
+import android.view.View;
 
 import cn.fendedex.sdk.log.Logger;
 
@@ -37,7 +38,7 @@ final class ErrorDialogRunnable implements Runnable {
             alertDialog.setCancelable(false);
             alertDialog.setNegativeButton("取消", null);
             alertDialog.show();
-            this.webView.webView.setVisibility(0);
+            this.webView.webView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Logger.warn("WebBridge", "onReceivedError", "ui异常");
         }

@@ -3,7 +3,9 @@ package cn.fendedex.sdk.bridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import cn.fendedex.sdk.FendedexSDK;
 import cn.fendedex.sdk.SDKOrientation;
+import cn.fendedex.sdk.SDKStatusCode;
 import cn.fendedex.sdk.bootstrap.LoginManager;
 import cn.fendedex.sdk.bootstrap.PaymentHelper;
 import cn.fendedex.sdk.bootstrap.RequestFactory;
@@ -93,7 +95,7 @@ public class FendedexClientJSBridge {
      */
     public static String getConfig(WebView webView, JSONObject jsonObject) {
         String si = SdkPrefs.getSi();
-        String ver = "A-1.3.0";
+        String ver = FendedexSDK.SDK_VERSION;
         SDKOrientation orientation = SdkPrefs.getOrientation();
         GameParams gameParams = GlobalState.gameParams;
         ClientInfo clientInfo = new ClientInfo();
@@ -514,9 +516,9 @@ public class FendedexClientJSBridge {
             int result=jsonObject.getInt("result");
             OrderInfo orderInfo = new OrderInfo(orderNo,payWayId,payWayName,amount);
             if(result==1){
-                CallbackDispatcher.notifyOrder(0, orderInfo);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.SUCCESS, orderInfo);
             }else{
-                CallbackDispatcher.notifyOrder(5, orderInfo);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.PAY_FAIL, orderInfo);
             }
         } catch (JSONException e) {
             e.printStackTrace();

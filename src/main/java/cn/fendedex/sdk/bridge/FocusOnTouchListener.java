@@ -12,8 +12,8 @@ final class FocusOnTouchListener implements View.OnTouchListener{
 
 	public final boolean onTouch(View view, MotionEvent event) {
 		switch(event.getAction()) {
-		case 0:
-		case 1:
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_UP:
 			if(!view.hasFocus()) {
 				view.requestFocus();
 			}

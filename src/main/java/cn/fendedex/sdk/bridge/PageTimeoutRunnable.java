@@ -1,6 +1,7 @@
 package cn.fendedex.sdk.bridge;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.fendedex.sdk.log.Logger;
 
@@ -30,7 +31,7 @@ final class PageTimeoutRunnable implements Runnable {
         }
         if(bridge.pageLoadCount == pageCountAtStart) {
         	Logger.warn("BridgeWebViewClient", "onPageStarted", "WebBridge: HTTP_TIMEOUT ERROR! - calling webViewClient");
-            bridge.webViewClient.onReceivedError(view, -8, "网络没有响应，请稍后再试.", url);
+            bridge.webViewClient.onReceivedError(view, WebViewClient.ERROR_TIMEOUT, "网络没有响应，请稍后再试.", url);
         }
     }
 }

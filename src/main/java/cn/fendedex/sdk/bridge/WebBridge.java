@@ -1,6 +1,7 @@
 package cn.fendedex.sdk.bridge;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -90,7 +91,7 @@ public class WebBridge extends Activity {
 		Logger.debug(TAG,"init","WebBridge.initWebUI()");
 		if (rootLayout == null) {
 			rootLayout = new SoftKeyboardLayout(this);
-			rootLayout.setBackgroundColor(0);
+			rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		setContentView(rootLayout);
 
@@ -123,12 +124,12 @@ public class WebBridge extends Activity {
 			webcontainerLayoutParams.addRule(RelativeLayout.BELOW, headerView.getId());
 		}
 
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webContainer.addView(webView, webcontainerLayoutParams);
 
 		RelativeLayout.LayoutParams progressLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 5);
-		this.progressBar = new BridgeProgressBar(this,null,16842875);
+		this.progressBar = new BridgeProgressBar(this,null,android.R.attr.seekBarStyle);
 			
 		if (headerView != null) {
 			progressLayoutParams.addRule(RelativeLayout.BELOW, headerView.getId());

@@ -26,6 +26,6 @@ final class AlertRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        new AlertDialog.Builder(ActivityStack.current()).setTitle(this.title).setMessage(this.message).setIcon(17301659).setPositiveButton(this.positiveText, this.positiveListener).setNegativeButton(this.negativeText, this.negativeListener).show();
+        new AlertDialog.Builder(ActivityStack.current()).setTitle(this.title).setMessage(this.message).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(this.positiveText, this.positiveListener).setNegativeButton(this.negativeText, this.negativeListener).show();
     }
 }

@@ -26,7 +26,7 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
         SdkHelper.shutdownExecutor();
         Context context = GlobalState.context;
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        launchIntent.addFlags(335544320);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(launchIntent);
         System.exit(0);
     }

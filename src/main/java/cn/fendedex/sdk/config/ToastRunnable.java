@@ -11,7 +11,6 @@ final class ToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(GlobalState.context, this.message, 0).show();
+        Toast.makeText(GlobalState.context, this.message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -3,6 +3,7 @@ package cn.fendedex.sdk.entity;
 import android.content.Context;
 import android.os.Build;
 
+import cn.fendedex.sdk.FendedexSDK;
 import cn.fendedex.sdk.config.SdkHelper;
 import cn.fendedex.sdk.util.DeviceInfo;
 import cn.fendedex.sdk.util.SdkPrefs;
@@ -40,8 +41,8 @@ public final class ClientInfo implements IJson {
 
 	public ClientInfo() {
 		si = SdkPrefs.getSi();
-		ve = "A-1.3.0";
-		os = "android";
+		ve = FendedexSDK.SDK_VERSION;
+		os = FendedexSDK.SDK_OS;
 		fr = "FendedexSDK";
 
 

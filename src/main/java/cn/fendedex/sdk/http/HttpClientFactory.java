@@ -1,8 +1,10 @@
 package cn.fendedex.sdk.http;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.telephony.TelephonyManager;
 
 import cn.fendedex.sdk.config.SdkHelper;
 import cn.fendedex.sdk.util.NetworkType;
@@ -11,6 +13,7 @@ import cn.fendedex.sdk.util.NetworkUtil;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -63,7 +66,7 @@ public final class HttpClientFactory {
                 port = 80;
             }
             HttpHost localhost = new HttpHost(proxy, port);
-            params.setParameter("http.route.default-proxy", localhost);
+            params.setParameter(ConnRoutePNames.DEFAULT_PROXY, localhost);
 
             HttpConnectionParams.setConnectionTimeout(params, 15000);
             HttpConnectionParams.setSoTimeout(params, 15000);
@@ -84,7 +87,7 @@ public final class HttpClientFactory {
         }
 
         ConnectivityManager localConnectivityManager = (ConnectivityManager) SdkHelper
-                .getContext().getSystemService("connectivity");
+                .getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo i = localConnectivityManager.getActiveNetworkInfo();
         NetworkType netType = NetworkType.UNAVAILABLE;
@@ -94,38 +97,38 @@ public final class HttpClientFactory {
                 netType = NetworkType.WIFI;
             } else if (i.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (i.getSubtype()) {
-                    case 1:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         netType = NetworkUtil.isWap(i.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
-                    case 2:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
                         netType = NetworkUtil.isWap(i.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
-                    case 3:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         netType = NetworkType.NET_3G;
                         break;
-                    case 10:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
                         netType = NetworkType.NET_3G;
                         break;
-                    case 8:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
                         netType = NetworkType.NET_3G;
                         break;
-                    case 7:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         netType = NetworkUtil.isWap(i.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
-                    case 5:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         netType = NetworkType.NET_3G;
                         break;
-                    case 6:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         netType = NetworkType.NET_3G;
                         break;
-                    case 4:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
                         netType = NetworkUtil.isWap(i.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
-                    case 9:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                         netType = NetworkType.NET_3G;
                         break;
                 }

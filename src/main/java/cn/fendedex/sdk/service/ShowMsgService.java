@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -80,8 +81,8 @@ public class ShowMsgService extends Service {
                     windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     layoutParams = new WindowManager.LayoutParams();
                     // 设置好悬浮窗的参数
-                    layoutParams.type = 2002; //2002表示系统级窗口
-                    layoutParams.format = 1;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 系统级窗口
+                    layoutParams.format = PixelFormat.RGBA_8888;
                     layoutParams.gravity = Gravity.TOP;
 
                     layoutParams.x = 0;

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -145,18 +146,17 @@ public final class LoadingDialog
 		buttonLayout.addView(cancelView, cancelParams);
 		// The whole container is the click target, not only the image.
 		buttonLayout.setOnClickListener(new CancelClickListener(this, this, context));
-		dialog = new Dialog(context, 16973840);
+		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		// The back key cannot close it; only hide(), the cancel button or release() do.
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(rootLayout);
 		timer = new Timer();
-		// Pivot type 1 is RELATIVE_TO_SELF, so it turns about its center: one turn every 800 ms,
-		// repeated forever (-1).
-		spinAnimation = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+		// Turns about its center: one turn every 800 ms, repeated forever.
+		spinAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		spinAnimation.setDuration(800);
 		spinAnimation.setInterpolator(new LinearInterpolator());
-		spinAnimation.setRepeatCount(-1);
+		spinAnimation.setRepeatCount(Animation.INFINITE);
 		spinnerView.startAnimation(spinAnimation);
 	}
 

@@ -25,6 +25,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -166,7 +167,7 @@ public class HttpSender {
         HttpParams params = new BasicHttpParams();
         ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, registry);
         if (userAgent.length() > 0) {
-            params.setParameter("http.useragent", userAgent);
+            params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
         }
 
         HttpConnectionParams.setConnectionTimeout(params, HttpSender.getTimeout(context));
