@@ -62,7 +62,7 @@ public class FendedexSDK {
             GlobalState.orientation = orientation;
             SdkPrefs.setOrientation(orientation);
 
-            CallbackDispatcher.setLoginCallback(listener);
+            CallbackDispatcher.setInitCallback(listener);
 
             if (GlobalState.initialized) {
                 SdkHelper.showToast("SDK已完成初始化");
@@ -91,18 +91,18 @@ public class FendedexSDK {
 
             GlobalState.context = ctx.getApplicationContext();
 
-            CallbackDispatcher.setPayCallback(listener);
+            CallbackDispatcher.setLoginCallback(listener);
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "enterUI", "在未成功初始化的状态下调用login方法.");
-                CallbackDispatcher.notifyPay(SDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用login方法！");
+                CallbackDispatcher.notifyLogin(SDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用login方法！");
                 return;
             }
 
             if (GlobalState.loggedIn) {
                 // 当前在登陆状态
                 if (LoginManager.validateSession()) {// sid 还没有过期
-                    CallbackDispatcher.notifyPay(SDKStatusCode.HAS_LOGIN, GlobalState.userId);
+                    CallbackDispatcher.notifyLogin(SDKStatusCode.HAS_LOGIN, GlobalState.userId);
                     return;
                 } else {
                     Logger.info(CLASS_NAME, "login", "SDK会话已过期，需要重新登录");
@@ -145,7 +145,7 @@ public class FendedexSDK {
 
             // 重新设定侦听
             CallbackDispatcher.setOrderCallback(payListener);
-            CallbackDispatcher.setStringCallback(null);
+            CallbackDispatcher.setSwitchCallback(null);
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "pay", "在未成功初始化的状态下调用 pay 方法！");
@@ -198,7 +198,7 @@ public class FendedexSDK {
 
             // 重新设定侦听
             CallbackDispatcher.setOrderCallback(orderListener);
-            CallbackDispatcher.setStringCallback(switchListener);
+            CallbackDispatcher.setSwitchCallback(switchListener);
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "pay", "在未成功初始化的状态下调用 pay 方法！");

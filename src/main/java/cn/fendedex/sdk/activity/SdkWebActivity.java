@@ -130,7 +130,7 @@ public class SdkWebActivity extends WebBridge {
 		super.onDestroy();
 
 		GlobalState.bridgeReady = false;
-		CallbackDispatcher.notifyString("PAY_ACTIVITY_DESTROY");
+		CallbackDispatcher.notifySwitch("PAY_ACTIVITY_DESTROY");
 	}
 
 	@Override

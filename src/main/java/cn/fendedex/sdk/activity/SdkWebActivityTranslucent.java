@@ -253,7 +253,7 @@ public class SdkWebActivityTranslucent extends WebBridge {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back reports LOGIN_CANCEL and closes the page, then still passes the key on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CallbackDispatcher.notifyPay(SDKStatusCode.LOGIN_CANCEL, "用户取消登录");
+			CallbackDispatcher.notifyLogin(SDKStatusCode.LOGIN_CANCEL, "用户取消登录");
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

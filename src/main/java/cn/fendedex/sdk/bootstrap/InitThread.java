@@ -59,11 +59,11 @@ final class InitThread extends Thread
 
         if (GlobalState.initialized)
         {
-            CallbackDispatcher.notifyLogin(SDKStatusCode.SUCCESS, "");
+            CallbackDispatcher.notifyInit(SDKStatusCode.SUCCESS, "");
         }
         else
         {
-            CallbackDispatcher.notifyLogin(SDKStatusCode.INIT_FAIL, "");
+            CallbackDispatcher.notifyInit(SDKStatusCode.INIT_FAIL, "");
         }
         
         Logger.debug("", "init", "");

@@ -64,11 +64,11 @@ public final class LoginManager
         // 触发登录回调函数
         if (loggedIn)
         {
-            CallbackDispatcher.notifyPay(SDKStatusCode.SUCCESS, GlobalState.userId);
+            CallbackDispatcher.notifyLogin(SDKStatusCode.SUCCESS, GlobalState.userId);
         }
         else
         {
-            CallbackDispatcher.notifyPay(SDKStatusCode.LOGIN_FAIL, "");
+            CallbackDispatcher.notifyLogin(SDKStatusCode.LOGIN_FAIL, "");
         }
         
         return response;

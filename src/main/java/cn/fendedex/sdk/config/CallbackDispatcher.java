@@ -8,26 +8,26 @@ import cn.fendedex.sdk.entity.vo.OrderInfo;
  * the notify call.
  */
 public final class CallbackDispatcher {
+    private static ISDKCallbackListener<String> initCallback = null;
     private static ISDKCallbackListener<String> loginCallback = null;
-    private static ISDKCallbackListener<String> payCallback = null;
     private static ISDKCallbackListener<OrderInfo> orderCallback = null;
-    private static ISDKCallbackListener<String> stringCallback = null;
+    private static ISDKCallbackListener<String> switchCallback = null;
+
+    public static void notifyInit(int status, String message) {
+        dispatch(initCallback, status, message);
+    }
 
     public static void notifyLogin(int status, String message) {
         dispatch(loginCallback, status, message);
-    }
-
-    public static void notifyPay(int status, String message) {
-        dispatch(payCallback, status, message);
     }
 
     public static void notifyOrder(int status, OrderInfo orderInfo) {
         dispatch(orderCallback, status, orderInfo);
     }
 
-    public static void notifyString(String message) {
-        // String notifications always carry status 0.
-        dispatch(stringCallback, 0, message);
+    public static void notifySwitch(String message) {
+        // Switch notifications always carry status 0.
+        dispatch(switchCallback, 0, message);
     }
 
     /**
@@ -38,19 +38,19 @@ public final class CallbackDispatcher {
         GlobalState.mainHandler.post(new CallbackRunnable(callback, status, result));
     }
 
-    public static void setLoginCallback(ISDKCallbackListener<String> cb) {
-        loginCallback = cb;
+    public static void setInitCallback(ISDKCallbackListener<String> cb) {
+        initCallback = cb;
     }
 
-    public static void setPayCallback(ISDKCallbackListener<String> cb) {
-        payCallback = cb;
+    public static void setLoginCallback(ISDKCallbackListener<String> cb) {
+        loginCallback = cb;
     }
 
     public static void setOrderCallback(ISDKCallbackListener<OrderInfo> cb) {
         orderCallback = cb;
     }
 
-    public static void setStringCallback(ISDKCallbackListener<String> cb) {
-        stringCallback = cb;
+    public static void setSwitchCallback(ISDKCallbackListener<String> cb) {
+        switchCallback = cb;
     }
 }
