@@ -69,7 +69,7 @@ public class FendedexSDK {
                 return;
             }
 
-            SdkInitializer.start2();
+            SdkInitializer.start();
 
         } catch (Throwable e) {
             throw rethrow(e);

@@ -129,7 +129,7 @@ public final class LoginManager
         return response != null && response.isSuccess();
     }
     
-    public static SdkResponse fetchConfig(String user, String password)
+    public static SdkResponse quickRegister(String user, String password)
     {
         SdkResponse response = null;
         if (StringUtils.isBlank(user) && StringUtils.isBlank(password))
@@ -141,10 +141,10 @@ public final class LoginManager
         return response;
     }
     
-    public static SdkResponse updatePassword(String email, String password, String newpsd)
+    public static SdkResponse updatePassword(String account, String oldPassword, String newPassword)
     {
         Future<SdkResponse> future = SdkHelper.getExecutor().submit(
-                new PasswordUpdateTask(email, password, newpsd));
+                new PasswordUpdateTask(account, oldPassword, newPassword));
         try
         {
             return future.get();

@@ -8,21 +8,21 @@ import cn.fendedex.sdk.http.SdkResponse;
 
 final class PasswordUpdateTask implements Callable<SdkResponse>
 {
-    private final String email;
-    private final String password;
-    private final String newpsd;
+    private final String account;
+    private final String oldPassword;
+    private final String newPassword;
     
-    PasswordUpdateTask(String email, String password, String newpsd)
+    PasswordUpdateTask(String account, String oldPassword, String newPassword)
     {
-        this.email = email;
-        this.password = password;
-        this.newpsd = newpsd;
+        this.account = account;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
     }
     
     @Override
     public final SdkResponse call()
     {
-        ChangePasswordParams param = new ChangePasswordParams(email, password, newpsd);
+        ChangePasswordParams param = new ChangePasswordParams(account, oldPassword, newPassword);
         SdkApi api = new SdkApi();
         return api.updatePwd(param);
     }

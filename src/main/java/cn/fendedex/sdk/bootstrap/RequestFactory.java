@@ -8,15 +8,15 @@ import cn.fendedex.sdk.http.SdkResponse;
 
 public final class RequestFactory
 {
-    public static SdkResponse queryOrder(int status)
+    public static SdkResponse queryCouponCount(int status)
     {
         SdkApi api = new SdkApi();
         return api.couponCount(new StatusParams(GlobalState.userId, status));
     }
     
-    public static SdkResponse queryOrder(int status, int begin, int count)
+    public static SdkResponse queryCouponList(int status, int startNum, int limit)
     {
         SdkApi api = new SdkApi();
-        return api.couponList(new ListParams(GlobalState.userId, status, begin, count));
+        return api.couponList(new ListParams(GlobalState.userId, status, startNum, limit));
     }
 }

@@ -24,7 +24,7 @@ public final class SdkInitializer
     /**
      * 多线程安全的启动初始化过程。
      */
-    public static void start2()
+    public static void start()
     {
         synchronized (LOCK)
         {

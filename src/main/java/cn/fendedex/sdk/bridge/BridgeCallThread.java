@@ -12,15 +12,15 @@ import org.json.JSONObject;
  */
 final class BridgeCallThread extends Thread {
     private final WebView webView;
-    private final int mode;
-    private final int id;
-    private final int extra;
+    private final int status;
+    private final int startNum;
+    private final int limit;
     private final String callback;
 
-    BridgeCallThread(int mode, int id, int extra, WebView webView, String callback) {
-        this.mode = mode;
-        this.id = id;
-        this.extra = extra;
+    BridgeCallThread(int status, int startNum, int limit, WebView webView, String callback) {
+        this.status = status;
+        this.startNum = startNum;
+        this.limit = limit;
         this.webView = webView;
         this.callback = callback;
 
@@ -28,7 +28,7 @@ final class BridgeCallThread extends Thread {
 
     @Override
     public final void run() {
-        JSONObject json = FendedexClientJSBridge.toResultJson(RequestFactory.queryOrder(mode, id, extra));
+        JSONObject json = FendedexClientJSBridge.toResultJson(RequestFactory.queryCouponList(status, startNum, limit));
         JsBridgeDispatcher.sendJsonCallback(webView, callback, json);
     }
 }

@@ -8,24 +8,24 @@ import cn.fendedex.sdk.bootstrap.LoginManager;
 import cn.fendedex.sdk.http.SdkResponse;
 
 /**
- * data fetch thread
+ * Logs in for the page (user.login) and calls it back with the result
  */
 final class DataFetchThread extends Thread {
 	private final WebView	 webView;
 	private final String	 callbackId;
-	private final String	 apiName;
-	private final String	 apiParam;
+	private final String	 account;
+	private final String	 password;
 	
-	DataFetchThread(String apiName,String apiParam,WebView webView,String callbackId) {
-        this.apiName = apiName;
-        this.apiParam = apiParam;
+	DataFetchThread(String account,String password,WebView webView,String callbackId) {
+        this.account = account;
+        this.password = password;
         this.webView = webView;
         this.callbackId = callbackId;
     }
 	
 	@Override
     public final void run() {
-		SdkResponse response = LoginManager.login(apiName, apiParam);
+		SdkResponse response = LoginManager.login(account, password);
 		JSONObject result = FendedexClientJSBridge.toResultJson(response);
         JsBridgeDispatcher.sendJsonCallback(this.webView, this.callbackId, result);
     }

@@ -8,24 +8,24 @@ import cn.fendedex.sdk.bootstrap.LoginManager;
 import cn.fendedex.sdk.http.SdkResponse;
 
 /**
- * data lookup thread
+ * Registers for the page (user.qregister) and calls it back with the result
  */
 final class DataLookupThread extends Thread {
 	private final WebView	 webView;
 	private final String	 callbackId;
-	private final String	 apiName;
-	private final String	 apiParam;
+	private final String	 account;
+	private final String	 password;
 	
-	DataLookupThread(String apiName,String apiParam,WebView webView,String callbackId) {
-        this.apiName = apiName;
-        this.apiParam = apiParam;
+	DataLookupThread(String account,String password,WebView webView,String callbackId) {
+        this.account = account;
+        this.password = password;
         this.webView = webView;
         this.callbackId = callbackId;
     }
 	
 	@Override
     public final void run() {
-		SdkResponse response = LoginManager.fetchConfig(apiName,apiParam);
+		SdkResponse response = LoginManager.quickRegister(account,password);
 		FendedexClientJSBridge.lastRegisterTime =  System.currentTimeMillis();
 		JSONObject result = FendedexClientJSBridge.toResultJson(response);
         JsBridgeDispatcher.sendJsonCallback(this.webView, this.callbackId, result);

@@ -4,17 +4,17 @@ import cn.fendedex.sdk.ui.LoadingDialog;
 
 final class DismissLoadingRunnable implements Runnable {
     final WebBridge bridge;
-    private final WebBridge view;
+    private final WebBridge target;
 
-    DismissLoadingRunnable(WebBridge bridge, WebBridge view) {
+    DismissLoadingRunnable(WebBridge bridge, WebBridge target) {
         this.bridge = bridge;
-        this.view = view;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // Once the bridge is finishing, the loading dialog is left as it is.
-        if (this.view.isFinishing()) {
+        if (this.target.isFinishing()) {
             return;
         }
         LoadingDialog.hide();

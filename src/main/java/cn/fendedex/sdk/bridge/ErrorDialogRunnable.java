@@ -12,33 +12,33 @@ import cn.fendedex.sdk.log.Logger;
 final class ErrorDialogRunnable implements Runnable {
     final WebBridge bridge;
     private final String message;
-    private final WebBridge webView;
+    private final WebBridge target;
 
-    ErrorDialogRunnable(WebBridge bridge, WebBridge webView, String message) {
+    ErrorDialogRunnable(WebBridge bridge, WebBridge target, String message) {
         this.bridge = bridge;
-        this.webView = webView;
+        this.target = target;
         this.message = message;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.webView.isFinishing()) {
+        if (this.target.isFinishing()) {
             return;
         }
-        if (this.webView.webView != null) {
-            this.webView.webView.stopLoading();
+        if (this.target.webView != null) {
+            this.target.webView.stopLoading();
         }
-        this.webView.setProgress(100);
-        this.webView.stopSpinner();
+        this.target.setProgress(100);
+        this.target.stopSpinner();
         // UI failures here are only logged and are not rethrown.
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.webView);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.target);
             alertDialog.setMessage(this.message);
             // Back press can't dismiss the dialog; only the Cancel button closes it.
             alertDialog.setCancelable(false);
             alertDialog.setNegativeButton("取消", null);
             alertDialog.show();
-            this.webView.webView.setVisibility(View.VISIBLE);
+            this.target.webView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Logger.warn("WebBridge", "onReceivedError", "ui异常");
         }

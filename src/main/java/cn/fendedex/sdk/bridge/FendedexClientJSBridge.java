@@ -227,7 +227,7 @@ public class FendedexClientJSBridge {
                 dataThread.start();
                 return "";
             }
-            SdkResponse sdkResponse = LoginManager.fetchConfig(account, password);
+            SdkResponse sdkResponse = LoginManager.quickRegister(account, password);
 
 
             lastRegisterTime = System.currentTimeMillis();
@@ -667,7 +667,7 @@ public class FendedexClientJSBridge {
                 intQueryThread.start();
                 return "";
             }
-            SdkResponse sdkResponse = RequestFactory.queryOrder(useStatus);
+            SdkResponse sdkResponse = RequestFactory.queryCouponCount(useStatus);
             JSONObject resultJsonObject = toResultJson(sdkResponse);
             return resultJsonObject.toString();
         } catch (JSONException e) {
@@ -690,7 +690,7 @@ public class FendedexClientJSBridge {
                 bridgeCallThread.start();
                 return "";
             }
-            SdkResponse sdkResponse = RequestFactory.queryOrder(status, startNum,limit);
+            SdkResponse sdkResponse = RequestFactory.queryCouponList(status, startNum,limit);
             JSONObject resultJsonObject = toResultJson(sdkResponse);
             return resultJsonObject.toString();
         } catch (JSONException e) {

@@ -10,17 +10,17 @@ import cn.fendedex.sdk.http.SdkResponse;
 final class IntQueryThread extends Thread {
 	private final WebView	 webView;
 	private final String	 callbackId;
-	private final int	 	 paramId;
+	private final int	 	 status;
 	
-	IntQueryThread(int paramId,WebView webView,String callbackId) {
-        this.paramId = paramId;
+	IntQueryThread(int status,WebView webView,String callbackId) {
+        this.status = status;
         this.webView = webView;
         this.callbackId = callbackId;
     }
 	
 	@Override
     public final void run() {
-		SdkResponse result = RequestFactory.queryOrder(paramId);
+		SdkResponse result = RequestFactory.queryCouponCount(status);
 		JSONObject jsonObj = FendedexClientJSBridge.toResultJson(result);
         JsBridgeDispatcher.sendJsonCallback(this.webView, this.callbackId, jsonObj);
     }

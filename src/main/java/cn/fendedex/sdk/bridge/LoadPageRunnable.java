@@ -4,23 +4,23 @@ import cn.fendedex.sdk.ui.LoadingDialog;
 
 final class LoadPageRunnable implements Runnable {
     final WebBridge bridge;
-    private final int mode;
-    private final String url;
-    private final WebBridge view;
+    private final int buttonMode;
+    private final String message;
+    private final WebBridge target;
 
-    LoadPageRunnable(WebBridge bridge, WebBridge view, String url) {
+    LoadPageRunnable(WebBridge bridge, WebBridge target, String message) {
         this.bridge = bridge;
-        this.view = view;
-        this.url = url;
-        this.mode = 1;
+        this.target = target;
+        this.message = message;
+        this.buttonMode = 1;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // Skips the dialog when the bridge is finishing, so nothing is shown on a closing screen.
-        if (this.view.isFinishing()) {
+        if (this.target.isFinishing()) {
             return;
         }
-        LoadingDialog.show(this.bridge, this.url, this.bridge.clickListener, this.mode);
+        LoadingDialog.show(this.bridge, this.message, this.bridge.clickListener, this.buttonMode);
     }
 }

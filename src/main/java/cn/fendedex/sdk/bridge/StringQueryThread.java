@@ -10,17 +10,17 @@ import cn.fendedex.sdk.http.SdkResponse;
 final class StringQueryThread extends Thread {
 	private final WebView	 webView;
 	private final String	 callbackId;
-	private final String	 param;
+	private final String	 serverUrlId;
 	
-	StringQueryThread(String param,WebView webView,String callbackId) {
-        this.param = param;
+	StringQueryThread(String serverUrlId,WebView webView,String callbackId) {
+        this.serverUrlId = serverUrlId;
         this.webView = webView;
         this.callbackId = callbackId;
     }
 	
 	@Override
     public final void run() {
-		SdkResponse result = ServerRedirectLoader.getServerRedirect(param);
+		SdkResponse result = ServerRedirectLoader.getServerRedirect(serverUrlId);
 		JSONObject json = FendedexClientJSBridge.toResultJson(result);
         JsBridgeDispatcher.sendJsonCallback(this.webView, this.callbackId, json);
     }

@@ -10,22 +10,22 @@ import cn.fendedex.sdk.http.SdkResponse;
 final class ThreeArgQueryThread extends Thread {
 	private final WebView	 webView;
 	private final String	 callbackId;
-	private final String	 firstParam;
-	private final String	 secondParam;
-	private final String	 thirdParam;
+	private final String	 account;
+	private final String	 oldPassword;
+	private final String	 newPassword;
 	
-	ThreeArgQueryThread(String firstParam,String SecondParam,String ThirdParam,WebView webView,String callbackId) {
-        this.firstParam = firstParam;
-        this.secondParam = SecondParam;
-        this.thirdParam = ThirdParam;
+	ThreeArgQueryThread(String account,String oldPassword,String newPassword,WebView webView,String callbackId) {
+        this.account = account;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
         this.webView = webView;
         this.callbackId = callbackId;
     }
 	
 	@Override
     public final void run() {
-		SdkResponse response = LoginManager.updatePassword(firstParam, secondParam, thirdParam);
-		JSONObject jnonObj = FendedexClientJSBridge.toResultJson(response);
-        JsBridgeDispatcher.sendJsonCallback(this.webView, this.callbackId, jnonObj);
+		SdkResponse response = LoginManager.updatePassword(account, oldPassword, newPassword);
+		JSONObject json = FendedexClientJSBridge.toResultJson(response);
+        JsBridgeDispatcher.sendJsonCallback(this.webView, this.callbackId, json);
     }
 }

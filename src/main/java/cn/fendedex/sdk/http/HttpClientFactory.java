@@ -65,8 +65,8 @@ public final class HttpClientFactory {
             if (port <= 0) {
                 port = 80;
             }
-            HttpHost localhost = new HttpHost(proxy, port);
-            params.setParameter(ConnRoutePNames.DEFAULT_PROXY, localhost);
+            HttpHost defaultProxy = new HttpHost(proxy, port);
+            params.setParameter(ConnRoutePNames.DEFAULT_PROXY, defaultProxy);
 
             HttpConnectionParams.setConnectionTimeout(params, 15000);
             HttpConnectionParams.setSoTimeout(params, 15000);
@@ -86,23 +86,23 @@ public final class HttpClientFactory {
             instance.wapClient.setHttpRequestRetryHandler(instance.retryHandler);
         }
 
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) SdkHelper
+        ConnectivityManager connectivityManager = (ConnectivityManager) SdkHelper
                 .getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo i = localConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         NetworkType netType = NetworkType.UNAVAILABLE;
 
-        if (i != null && (i.isConnected() || i.isRoaming())) {
-            if (i.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (info != null && (info.isConnected() || info.isRoaming())) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 netType = NetworkType.WIFI;
-            } else if (i.getType() == ConnectivityManager.TYPE_MOBILE) {
-                switch (i.getSubtype()) {
+            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                switch (info.getSubtype()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
-                        netType = NetworkUtil.isWap(i.getExtraInfo())
+                        netType = NetworkUtil.isWap(info.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_EDGE:
-                        netType = NetworkUtil.isWap(i.getExtraInfo())
+                        netType = NetworkUtil.isWap(info.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -115,7 +115,7 @@ public final class HttpClientFactory {
                         netType = NetworkType.NET_3G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
-                        netType = NetworkUtil.isWap(i.getExtraInfo())
+                        netType = NetworkUtil.isWap(info.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -125,7 +125,7 @@ public final class HttpClientFactory {
                         netType = NetworkType.NET_3G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                        netType = NetworkUtil.isWap(i.getExtraInfo())
+                        netType = NetworkUtil.isWap(info.getExtraInfo())
                                 ? NetworkType.NET_2G_WAP : NetworkType.NET_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSUPA:

@@ -54,19 +54,19 @@ public class ShowMsgService extends Service {
         }
         this.intent = intent;
         // A missing type is treated as "" and falls through to the create branch.
-        String agrType = intent.getStringExtra("type") == null ? "" : intent.getStringExtra("type");
+        String type = intent.getStringExtra("type") == null ? "" : intent.getStringExtra("type");
         // open_type defaults to 0, so a click opens or downloads the assistant unless it is 1.
         openType = intent.getIntExtra("open_type", 0);
-        if ("show_msg".equals(agrType)) {
+        if ("show_msg".equals(type)) {
             // show and hide only toggle an existing banner; before one is created they do nothing.
             if (messageLayout != null) {
                 messageLayout.setVisibility(View.VISIBLE);
             }
-        } else if ("hide_msg".equals(agrType)) {
+        } else if ("hide_msg".equals(type)) {
             if (messageLayout != null) {
                 messageLayout.setVisibility(View.GONE);
             }
-        } else if ("stop_msg_service".equals(agrType)) {
+        } else if ("stop_msg_service".equals(type)) {
             removeMessageView();
             this.stopSelf();
         } else {
@@ -122,11 +122,11 @@ public class ShowMsgService extends Service {
                     // The wide right padding leaves room for the close label pinned to the right
                     // edge.
                     msgTextView.setPadding(toPx(5), toPx(15), toPx(60), toPx(15));
-                    RelativeLayout.LayoutParams msgTextViewLaputParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams msgTextViewLayoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    msgTextViewLaputParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    msgTextView.setLayoutParams(msgTextViewLaputParams);
+                    msgTextViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    msgTextView.setLayoutParams(msgTextViewLayoutParams);
                     // url may be null; it is used only when open_type is 1.
                     msgTextView.setOnClickListener(new MessageOpenClickListener(this, url));
 
@@ -168,9 +168,9 @@ public class ShowMsgService extends Service {
     /**
      * Takes a dp value and returns rounded pixels, e.g. 10 at density 2.75 gives 28.
      */
-    private int toPx(int px) {
+    private int toPx(int dp) {
         float scale = getResources().getDisplayMetrics().density;
-        return (int) (px * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override

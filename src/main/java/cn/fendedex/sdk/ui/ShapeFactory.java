@@ -9,8 +9,8 @@ public final class ShapeFactory {
 	 * Both gradient stops share one color, so the fill is solid, with 8px corners and a 1px
 	 * stroke.
 	 */
-	public static Drawable createRoundedDrawable(int pressedColor, int strokeColor) {
-		GradientDrawable drawable = new GradientDrawable(Orientation.BOTTOM_TOP, new int[] { pressedColor, pressedColor });
+	public static Drawable createRoundedDrawable(int fillColor, int strokeColor) {
+		GradientDrawable drawable = new GradientDrawable(Orientation.BOTTOM_TOP, new int[] { fillColor, fillColor });
 		drawable.setCornerRadius(8.0f);
 		drawable.setStroke(1, strokeColor);
 		return drawable;

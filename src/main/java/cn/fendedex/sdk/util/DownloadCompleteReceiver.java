@@ -20,7 +20,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver{
 		if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
 			//根据返回的下载id获取下载的文件信息
 			long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			String string = "";
+			String localUri = "";
 			if(downId == downloader.downloadId){
 				//第一步，创建下载查询
 				DownloadManager.Query query = new DownloadManager.Query();
@@ -30,11 +30,11 @@ final class DownloadCompleteReceiver extends BroadcastReceiver{
 				//第三步，下载查询
 				Cursor cursor = downloader.downloadManager.query(query);
 				if(cursor.moveToFirst()){
-					string = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+					localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				}
 				cursor.close();
 				//获得下载地址
-				String path = string.replace("file://", "");
+				String path = localUri.replace("file://", "");
 				//第四步，根据文件的下载地址安装
 				File file = new File(path);
 				//安装应用程序
