@@ -102,11 +102,11 @@ public class FendedexSDK {
             if (GlobalState.loggedIn) {
                 // 当前在登陆状态
                 if (LoginManager.validateSession()) {// sid 还没有过期
-                    CallbackDispatcher.notifyLogin(SDKStatusCode.HAS_LOGIN, GlobalState.userId);
+                    CallbackDispatcher.notifyLogin(SDKStatusCode.HAS_LOGIN, GlobalState.sid);
                     return;
                 } else {
                     Logger.info(CLASS_NAME, "login", "SDK会话已过期，需要重新登录");
-                    GlobalState.userId = null;
+                    GlobalState.sid = null;
                     GlobalState.loggedIn = false;
                 }
             }
@@ -225,7 +225,7 @@ public class FendedexSDK {
     }
 
     public String getSid() {
-        return GlobalState.userId;
+        return GlobalState.sid;
     }
 
     public void logout() {
@@ -237,7 +237,7 @@ public class FendedexSDK {
         }
         GlobalState.initialized = false;
         GlobalState.loggedIn = false;
-        GlobalState.userId = null;
+        GlobalState.sid = null;
         GlobalState.userName = null;
         GlobalState.context = null;
         SdkHelper.shutdownExecutor();

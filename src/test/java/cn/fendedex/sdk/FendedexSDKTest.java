@@ -48,9 +48,9 @@ public class FendedexSDKTest extends SdkTestBase {
         assertEquals(server.url(), SdkPrefs.getPayServer());
         assertEquals(base + "/page/forgetpwd.html", SdkPrefs.getForgetPwdUrl());
         assertEquals(base + "/page/assistant.apk", SdkPrefs.getAppDownloadUrl());
-        assertEquals(2, GlobalState.pendingItems.size());
-        assertEquals("微信支付", GlobalState.pendingItems.get(1).getPaywayName());
-        assertFalse("clientconf updatemobi 0", GlobalState.autoUpdate);
+        assertEquals(2, GlobalState.payways.size());
+        assertEquals("微信支付", GlobalState.payways.get(1).getPaywayName());
+        assertFalse("clientconf updatemobi 0", GlobalState.bindMobileEnabled);
         GameInfo notice = SdkDatabase.getSdkMsg(GAME_ID);
         assertEquals("新版本活动已开启", notice.getShowText());
         assertEquals(base + "/page/notice.html", notice.getUrl());

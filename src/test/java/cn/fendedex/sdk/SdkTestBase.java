@@ -91,7 +91,7 @@ public abstract class SdkTestBase {
         GlobalState.initialized = false;
         GlobalState.loggedIn = false;
         GlobalState.payProcessing = false;
-        GlobalState.userId = "";
+        GlobalState.sid = "";
         GlobalState.userName = "";
         GlobalState.paymentInfo = null;
         SdkPrefs.setSi("");

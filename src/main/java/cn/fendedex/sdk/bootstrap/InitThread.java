@@ -84,7 +84,7 @@ final class InitThread extends Thread
                 {
                     int newResVer = data.getInt("filever");
                     String remoteFile = data.getString("file");
-                    GlobalState.lastStatus = newResVer;
+                    GlobalState.latestResourceVersion = newResVer;
                     if (newResVer > currentResVer && !StringUtils.isBlank(remoteFile))
                     {
                         // 启动后台服务下载资源包

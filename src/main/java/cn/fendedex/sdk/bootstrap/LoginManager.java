@@ -40,19 +40,19 @@ public final class LoginManager
             {
                 try
                 {
-                    String userId = data.getString("");
+                    String sid = data.getString("");
                     int timeout = data.getInt("timeout"); // in seconds
-                    String token = data.getString("gameName");
+                    String gameName = data.getString("gameName");
                     
                     // 启动会话刷新定时器
-                    startSessionTimer(userId, timeout);
+                    startSessionTimer(sid, timeout);
                     GlobalState.userName = account;
-                    GlobalState.userId = userId;
-                    GlobalState.token = token;
+                    GlobalState.sid = sid;
+                    GlobalState.gameName = gameName;
                     GlobalState.loggedIn = true;
                     loggedIn = true;
                     SdkDatabase.addLoginHistory(GlobalState.gameParams.getGameId(),
-                            token, account, password, System.currentTimeMillis());
+                            gameName, account, password, System.currentTimeMillis());
                 }
                 catch (JSONException e)
                 {
@@ -64,7 +64,7 @@ public final class LoginManager
         // 触发登录回调函数
         if (loggedIn)
         {
-            CallbackDispatcher.notifyLogin(SDKStatusCode.SUCCESS, GlobalState.userId);
+            CallbackDispatcher.notifyLogin(SDKStatusCode.SUCCESS, GlobalState.sid);
         }
         else
         {
@@ -74,14 +74,14 @@ public final class LoginManager
         return response;
     }
     
-    private synchronized static void startSessionTimer(String userId, int timeout)
+    private synchronized static void startSessionTimer(String sid, int timeout)
     {
-        if (userId == null || userId.length() <= 0)
+        if (sid == null || sid.length() <= 0)
         {
             return;
         }
         
-        GlobalState.userId = userId;
+        GlobalState.sid = sid;
         lastLoginTime = System.currentTimeMillis();
         
         // 启动刷新器
@@ -100,13 +100,13 @@ public final class LoginManager
      */
     public static boolean refreshSession()
     {
-        if (StringUtils.isBlank(GlobalState.userId))
+        if (StringUtils.isBlank(GlobalState.sid))
         {
             Logger.error("", "refreshLogin", "");
             return false;
         }
         
-        SessionParams param = new SessionParams(GlobalState.userId);
+        SessionParams param = new SessionParams(GlobalState.sid);
         SdkApi api = new SdkApi();
         SdkResponse response = api.refreshLogin(param);
         if (response.isSuccess() && response.getData() != null)
@@ -114,11 +114,11 @@ public final class LoginManager
             JSONObject data = response.getData();
             try
             {
-                String userId = data.getString("");
+                String sid = data.getString("");
                 int timeout = data.getInt("timeout"); // in seconds
                 
                 // 刷新登录信息
-                startSessionTimer(userId, timeout);
+                startSessionTimer(sid, timeout);
             }
             catch (JSONException e)
             {
@@ -161,7 +161,7 @@ public final class LoginManager
      */
     public static boolean validateSession()
     {
-        if (StringUtils.isBlank(GlobalState.userId))
+        if (StringUtils.isBlank(GlobalState.sid))
         {
             Logger.info("", "validateSession", "");
             return false;

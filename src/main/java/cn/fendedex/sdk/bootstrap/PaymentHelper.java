@@ -9,7 +9,7 @@ import cn.fendedex.sdk.http.SdkResponse;
 public final class PaymentHelper {
 
 	public static SdkResponse createPayment(PaymentInfo payment) {
-		PayOrderParams params = new PayOrderParams(GlobalState.userId, payment.getPayWayId(), payment.getPayInfo(), payment.getServerId(), payment.getRoleId(),
+		PayOrderParams params = new PayOrderParams(GlobalState.sid, payment.getPayWayId(), payment.getPayInfo(), payment.getServerId(), payment.getRoleId(),
 				payment.getAmount(), payment.getCardType(), payment.getCardNo(), payment.getCardPwd(), payment.getCouponIdList(), payment.getExt());
 		SdkApi api = new SdkApi();
 		return api.createPay(params);

@@ -18,7 +18,7 @@ final class RedirectTask implements Callable<SdkResponse>{
 	@Override
 	public final SdkResponse call() {
 		
-		ServerUrlParams params = new ServerUrlParams(GlobalState.userId, url);
+		ServerUrlParams params = new ServerUrlParams(GlobalState.sid, url);
 		SdkApi api = new SdkApi();
 		return api.serverUrl(params);
 	}

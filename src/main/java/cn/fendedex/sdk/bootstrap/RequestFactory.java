@@ -11,12 +11,12 @@ public final class RequestFactory
     public static SdkResponse queryCouponCount(int status)
     {
         SdkApi api = new SdkApi();
-        return api.couponCount(new StatusParams(GlobalState.userId, status));
+        return api.couponCount(new StatusParams(GlobalState.sid, status));
     }
     
     public static SdkResponse queryCouponList(int status, int startNum, int limit)
     {
         SdkApi api = new SdkApi();
-        return api.couponList(new ListParams(GlobalState.userId, status, startNum, limit));
+        return api.couponList(new ListParams(GlobalState.sid, status, startNum, limit));
     }
 }

@@ -125,7 +125,7 @@ public final class SdkInitializer
                 }
                 
                 // 然后是支付配置信息
-                GlobalState.pendingItems.clear();
+                GlobalState.payways.clear();
                 JSONArray payconfs = data.getJSONArray("payconf");
                 for (int i = 0; i < payconfs.length(); i++)
                 {
@@ -157,15 +157,15 @@ public final class SdkInitializer
                     int val = Integer.valueOf(value);
                     if ("updatepwd".equalsIgnoreCase(name))
                     {
-                        GlobalState.logEnabled = val == 1;
+                        GlobalState.updatePwdEnabled = val == 1;
                     }
                     else if ("updatemobi".equalsIgnoreCase(name))
                     {
-                        GlobalState.autoUpdate = val == 1;
+                        GlobalState.bindMobileEnabled = val == 1;
                     }
                     else if ("forgetpwd".equalsIgnoreCase(name))
                     {
-                        GlobalState.debugEnabled = val == 1;
+                        GlobalState.forgetPwdEnabled = val == 1;
                     }
                 }
                 
@@ -197,6 +197,6 @@ public final class SdkInitializer
     
     private static synchronized void addPayConfig(PaywayInfo payway)
     {
-    	GlobalState.pendingItems.add(payway);
+    	GlobalState.payways.add(payway);
     }
 }

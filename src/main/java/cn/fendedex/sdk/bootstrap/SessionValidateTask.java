@@ -12,7 +12,7 @@ final class SessionValidateTask implements Callable<SdkResponse>
     @Override
     public final SdkResponse call()
     {
-        SidParams params = new SidParams(GlobalState.userId);
+        SidParams params = new SidParams(GlobalState.sid);
         SdkApi api = new SdkApi();
         return api.checkLogin(params);
     }

@@ -115,19 +115,19 @@ public class FendedexClientJSBridge {
             JSONObject extObjectjo = new JSONObject();
 
             JSONObject forgetpwdJO = new JSONObject();
-            forgetpwdJO.put("enable",GlobalState.debugEnabled);
+            forgetpwdJO.put("enable",GlobalState.forgetPwdEnabled);
             forgetpwdJO.put("serverUrlId", "forgetpwd");
 
             extObjectjo.put("forgetpwd",forgetpwdJO);
 
             JSONObject updatepwdJO = new JSONObject();
-            updatepwdJO.put("enable",GlobalState.logEnabled);
+            updatepwdJO.put("enable",GlobalState.updatePwdEnabled);
             updatepwdJO.put("serverUrlId", "updatepwd");
 
             extObjectjo.put("updatepwd",updatepwdJO);
 
             JSONObject updatemobiJO = new JSONObject();
-            updatemobiJO.put("enable",GlobalState.autoUpdate);
+            updatemobiJO.put("enable",GlobalState.bindMobileEnabled);
             updatemobiJO.put("serverUrlId", "updatemobi");
 
             extObjectjo.put("updatemobi",updatemobiJO);
@@ -158,7 +158,7 @@ public class FendedexClientJSBridge {
     public static String getPayConfig(WebView webView, JSONObject jsonObject) {
 
         JSONArray availPayArray = new JSONArray();
-        List<PaywayInfo> payways = GlobalState.pendingItems;
+        List<PaywayInfo> payways = GlobalState.payways;
         try {
             for (PaywayInfo paywayBean : payways) {
                 JSONObject availPay = new JSONObject();
@@ -555,7 +555,7 @@ public class FendedexClientJSBridge {
             resultJsonObject.put("success",true);
             resultJsonObject.put("code",0);
             resultJsonObject.put("msg","");
-            resultJsonObject.put("data", GlobalState.userId);
+            resultJsonObject.put("data", GlobalState.sid);
             if (jsonObject.has("callbackId")) {
                 JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"), resultJsonObject);
                 return "";
@@ -707,10 +707,10 @@ public class FendedexClientJSBridge {
         JSONObject dataJsonObject = new JSONObject();
         try {
             dataJsonObject.put("uid", GlobalState.userName);
-            dataJsonObject.put("token", GlobalState.userId);
+            dataJsonObject.put("token", GlobalState.sid);
             dataJsonObject.put("gameId", GlobalState.gameParams.getGameId());
-            dataJsonObject.put("gameName", GlobalState.token);
-            dataJsonObject.put("channelId", GlobalState.pageSize);
+            dataJsonObject.put("gameName", GlobalState.gameName);
+            dataJsonObject.put("channelId", GlobalState.channelId);
             resultJsonObject.put("success",true);
             resultJsonObject.put("code",0);
             resultJsonObject.put("msg","");

@@ -30,28 +30,28 @@ public class GlobalState {
     public static boolean busy = false;
     public static SDKOrientation orientation = null;
     public static GameParams gameParams = null;
-    public static String token = null;
+    public static String gameName = null;
     public static String userName = "";
-    public static String userId = "";
+    public static String sid = "";
     public static boolean loggedIn = false;
     public static boolean switchingAccount = false;
     public static boolean payProcessing = false;
     public static boolean bridgeReady = false;
     public static PaymentInfo paymentInfo = null;
     public static String payInfo = "";
-    public static int lastStatus = -1;
-    public static int pageSize = 20;
+    public static int latestResourceVersion = -1;
+    public static int channelId = 20;
     public static String assistantPackage = "cn.fendedex.assistant";
-    public static List<PaywayInfo> pendingItems = new ArrayList<>();
+    public static List<PaywayInfo> payways = new ArrayList<>();
     /**
      * Computed once at class load from the external storage path.
      */
     public static String htmlDir = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/FendedexSDK/html";
     public static String resourceDir = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/FendedexSDK/resource";
     public static String resourceZipName = "sdk_resources.zip";
-    public static boolean debugEnabled = true;
-    public static boolean logEnabled = true;
-    public static boolean autoUpdate = true;
+    public static boolean forgetPwdEnabled = true;
+    public static boolean updatePwdEnabled = true;
+    public static boolean bindMobileEnabled = true;
 
     // Stores every non-final static field of this class in the bundle, keyed by field name.
     public static void saveToBundle(Bundle bundle) {
@@ -120,8 +120,8 @@ public class GlobalState {
                 if (type.isPrimitive()) {
                     if (type.equals(Integer.TYPE)) {
                         // A missing key resets the field to zero or false rather than keeping its
-                        // current value. For example, lastStatus becomes 0 instead of -1 and
-                        // pageSize becomes 0 instead of 20.
+                        // current value. For example, latestResourceVersion becomes 0 instead of -1 and
+                        // channelId becomes 0 instead of 20.
                         field.setInt(null, bundle.getInt(name, 0));
                     } else if (type.equals(Boolean.TYPE)) {
                         field.setBoolean(null, bundle.getBoolean(name, false));

@@ -21,7 +21,7 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
         // Session fields are cleared before the process exits.
         GlobalState.loggedIn = false;
         GlobalState.switchingAccount = false;
-        GlobalState.userId = null;
+        GlobalState.sid = null;
         GlobalState.userName = null;
         SdkHelper.shutdownExecutor();
         Context context = GlobalState.context;

@@ -76,7 +76,7 @@ public class DownloadService extends IntentService {
         // Only a successful download is recorded, with the current time.
         if (success) {
             TimedLabel label = new TimedLabel();
-            label.setCount(GlobalState.lastStatus);
+            label.setCount(GlobalState.latestResourceVersion);
             label.setLabel(resourceFileName);
             label.setTimestamp(System.currentTimeMillis());
             SdkDatabase.saveSdkResource(label);

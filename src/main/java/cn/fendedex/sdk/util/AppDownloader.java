@@ -104,10 +104,10 @@ public class AppDownloader extends Handler{
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("uid", GlobalState.userName);
-			jsonObject.put("token", GlobalState.userId);
+			jsonObject.put("token", GlobalState.sid);
 			jsonObject.put("gameId", GlobalState.gameParams.getGameId());
-			jsonObject.put("gameName",  GlobalState.token);
-			jsonObject.put("channelId", GlobalState.pageSize);
+			jsonObject.put("gameName",  GlobalState.gameName);
+			jsonObject.put("channelId", GlobalState.channelId);
 			jsonObject.put("packageName", PackageUtil.getPackageName(GlobalState.context));
 
 			GameInfo sdkGameInfoVo = SdkDatabase.getSdkMsg(GlobalState.gameParams.getGameId());

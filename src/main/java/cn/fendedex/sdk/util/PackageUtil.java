@@ -51,10 +51,10 @@ public final class PackageUtil {
 			intent.putExtra("FromFendedexSdk", true);
 			
 			intent.putExtra("uid", GlobalState.userName);
-			intent.putExtra("token", GlobalState.userId);
+			intent.putExtra("token", GlobalState.sid);
 			intent.putExtra("gameId", GlobalState.gameParams.getGameId());
-			intent.putExtra("gameName",  GlobalState.token);
-			intent.putExtra("channelId", GlobalState.pageSize);
+			intent.putExtra("gameName",  GlobalState.gameName);
+			intent.putExtra("channelId", GlobalState.channelId);
 			intent.putExtra("packageName", getPackageName(GlobalState.context));
 
 			GameInfo sdkGameInfoVo = SdkDatabase.getSdkMsg(GlobalState.gameParams.getGameId());

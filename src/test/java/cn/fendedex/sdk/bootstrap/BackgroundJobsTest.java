@@ -83,7 +83,7 @@ public class BackgroundJobsTest extends SdkTestBase {
         new SessionRefreshTask(1800).run();
         assertTrue("refreshed", LoginManager.lastLoginTime > longAgo);
 
-        GlobalState.userId = "expired-sid";
+        GlobalState.sid = "expired-sid";
         LoginManager.lastLoginTime = longAgo;
         new SessionRefreshTask(1800).run();
         assertEquals(longAgo, LoginManager.lastLoginTime);

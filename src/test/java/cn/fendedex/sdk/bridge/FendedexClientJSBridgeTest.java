@@ -53,7 +53,7 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
         loggedIn(login);
 
         assertEquals(SDKStatusCode.SUCCESS, login.codes.get(0).intValue());
-        assertEquals(GlobalState.userId, login.last());
+        assertEquals(GlobalState.sid, login.last());
         assertTrue(GlobalState.loggedIn);
         LoginHistoryItem saved = SdkDatabase.getLoginHistory().get(0);
         assertEquals(ACCOUNT, saved.getAccount());
@@ -131,10 +131,10 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
 
         JSONObject info = prompt(page, "getSDKInfo", args()).getJSONObject("data");
         assertEquals(ACCOUNT, info.getString("uid"));
-        assertEquals(GlobalState.userId, info.getString("token"));
+        assertEquals(GlobalState.sid, info.getString("token"));
         assertEquals("示例游戏", info.getString("gameName"));
 
-        assertEquals(GlobalState.userId, prompt(page, "getSid", args()).getString("data"));
+        assertEquals(GlobalState.sid, prompt(page, "getSid", args()).getString("data"));
 
         assertFalse(prompt(page, "getPaymentInfo", args()).getBoolean("success"));
         GlobalState.paymentInfo = new PaymentInfo(0, "", 6, 1, "role1", 0, "", "", "", "");
@@ -191,7 +191,7 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
 
         assertEquals(SdkPrefs.getForgetPwdUrl(), prompt(page, "getForgetPwdUrl", args()).getString("data"));
         String url = prompt(page, "getServerUrl", args().put("serverUrlId", "updatepwd")).getJSONObject("data").getString("url");
-        assertTrue(url, url.contains("/page/updatepwd.html?sid=" + GlobalState.userId));
+        assertTrue(url, url.contains("/page/updatepwd.html?sid=" + GlobalState.sid));
         assertFalse(prompt(page, "getServerUrl", args().put("serverUrlId", "nothing")).getBoolean("success"));
     }
 
@@ -259,6 +259,6 @@ public class FendedexClientJSBridgeTest extends SdkTestBase {
         promptOnly(page, "FendedexClient", "startAssistantApp", args());
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertTrue(launch.getBooleanExtra("FromFendedexSdk", false));
-        assertEquals(GlobalState.userId, launch.getStringExtra("token"));
+        assertEquals(GlobalState.sid, launch.getStringExtra("token"));
     }
 }

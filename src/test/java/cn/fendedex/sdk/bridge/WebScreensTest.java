@@ -102,7 +102,7 @@ public class WebScreensTest extends SdkTestBase {
     @Test
     public void stateIsSavedAndRestoredWhenThePageIsRecreated() throws Exception {
         ActivityController<SdkWebActivity> page = payPage();
-        String sid = GlobalState.userId;
+        String sid = GlobalState.sid;
         Bundle saved = new Bundle();
         page.saveInstanceState(saved);
         Parcel parcel = Parcel.obtain(); // the system keeps the state parcelled while the process is gone
@@ -111,13 +111,13 @@ public class WebScreensTest extends SdkTestBase {
         saved = Bundle.CREATOR.createFromParcel(parcel);
         saved.setClassLoader(PaymentInfo.class.getClassLoader());
 
-        GlobalState.userId = null;
+        GlobalState.sid = null;
         GlobalState.loggedIn = false;
         GlobalState.orientation = null;
         GlobalState.paymentInfo = null;
         SdkWebActivity recreated = Robolectric.buildActivity(SdkWebActivity.class, payIntent).setup(saved).get();
 
-        assertEquals(sid, GlobalState.userId);
+        assertEquals(sid, GlobalState.sid);
         assertTrue(GlobalState.loggedIn);
         assertEquals(SDKOrientation.PORTRAIT, GlobalState.orientation);
         assertEquals("CP1002", GlobalState.paymentInfo.getCouponIdList().getString(1));
