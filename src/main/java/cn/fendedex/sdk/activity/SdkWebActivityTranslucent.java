@@ -94,17 +94,17 @@ public class SdkWebActivityTranslucent extends WebBridge {
 		this.getParams = bundle.getString("uiGetParams");
 		this.backGameShow = bundle.getBoolean("backGameShow");
 		// user.html marks an extracted template. When it is missing, the downloaded package named
-		// in the database is used if its label is non-empty and the file exists; otherwise the
+		// in the database is used if its file name is non-empty and the file exists; otherwise the
 		// bundled asset is used.
 		if (!FileUtil.fileExists(GlobalState.htmlDir + "/user.html")) { // 模板不存在则解压模板包
 			try {
 				TimedLabel res = SdkDatabase.getSdkResource(); // 获取最新资源包
-				if (res != null && res.getLabel() != null && res.getLabel().length() > 0 && FileUtil.fileExists(GlobalState.resourceDir + "/" + res.getLabel())) { // 文件存在，则解压
-					Logger.debug("SdkWebActivity", "compareTemplateVersionAndUnzipTemplateIfNecessary", "解压模板文件:" + GlobalState.resourceDir + "/" + res.getLabel());
+				if (res != null && res.getFileName() != null && res.getFileName().length() > 0 && FileUtil.fileExists(GlobalState.resourceDir + "/" + res.getFileName())) { // 文件存在，则解压
+					Logger.debug("SdkWebActivity", "compareTemplateVersionAndUnzipTemplateIfNecessary", "解压模板文件:" + GlobalState.resourceDir + "/" + res.getFileName());
 					startSpinner("登录界面正在初始化,请稍等..");
 					// 解压文件
-					unzipTemplate(new FileInputStream(GlobalState.resourceDir + "/" + res.getLabel()), new File(GlobalState.htmlDir));
-					SdkPrefs.setResourceVersion(res.getCount()); // 设置版本
+					unzipTemplate(new FileInputStream(GlobalState.resourceDir + "/" + res.getFileName()), new File(GlobalState.htmlDir));
+					SdkPrefs.setResourceVersion(res.getVersion()); // 设置版本
 					stopSpinner();
 				} else { // 文件不存在则用assets里的文件
 					startSpinner("登录界面正在初始化,请稍等..");
@@ -128,12 +128,12 @@ public class SdkWebActivityTranslucent extends WebBridge {
 				TimedLabel res = SdkDatabase.getSdkResource();
 				if (res != null) { // 没获取到资源包则沿用以前的模板
 					// 最新资源包版本号
-					int onlineVersion = res.getCount();
+					int onlineVersion = res.getVersion();
 					// Upgrades only when the recorded version is strictly lower. An equal version
 					// or a null resource keeps the current template.
 					if (localVersion < onlineVersion) {
 						// 使用新版本模板包升级
-						String fileName = res.getLabel();
+						String fileName = res.getFileName();
 						// SD卡上的缓存目录
 						File sd = Environment.getExternalStorageDirectory();
 						String path = sd.getAbsolutePath() + "/FendedexSDK/";

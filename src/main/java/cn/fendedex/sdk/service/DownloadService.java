@@ -75,11 +75,11 @@ public class DownloadService extends IntentService {
 
         // Only a successful download is recorded, with the current time.
         if (success) {
-            TimedLabel label = new TimedLabel();
-            label.setCount(GlobalState.latestResourceVersion);
-            label.setLabel(resourceFileName);
-            label.setTimestamp(System.currentTimeMillis());
-            SdkDatabase.saveSdkResource(label);
+            TimedLabel resource = new TimedLabel();
+            resource.setVersion(GlobalState.latestResourceVersion);
+            resource.setFileName(resourceFileName);
+            resource.setTimestamp(System.currentTimeMillis());
+            SdkDatabase.saveSdkResource(resource);
         }
     }
 

@@ -101,8 +101,8 @@ public class SdkDatabase {
 	}
 	
 	public static synchronized void saveSdkResource(TimedLabel info){
-		int version = info.getCount();
-		String filename = info.getLabel();
+		int version = info.getVersion();
+		String filename = info.getFileName();
 		long timestamp = info.getTimestamp();
 		ContentValues cv = new ContentValues();
 		cv.put("version", version);
@@ -125,8 +125,8 @@ public class SdkDatabase {
 				String filename = cursor.getString(cursor.getColumnIndex("filename"));
 				long timestamp = cursor.getLong(cursor.getColumnIndex("update_time"));
 				result = new TimedLabel();
-				result.setCount(version);
-				result.setLabel(filename);
+				result.setVersion(version);
+				result.setFileName(filename);
 				result.setTimestamp(timestamp);
 			}
 		}catch(SQLException e){

@@ -68,8 +68,8 @@ public class ResourceUpdateTest extends SdkTestBase {
         Robolectric.buildService(DownloadService.class, download).create().get().onHandleIntent(download);
         assertTrue(new File(GlobalState.resourceDir, "sdk_resources_11.zip").isFile());
         TimedLabel stored = SdkDatabase.getSdkResource();
-        assertEquals(11, stored.getCount());
-        assertEquals("sdk_resources_11.zip", stored.getLabel());
+        assertEquals(11, stored.getVersion());
+        assertEquals("sdk_resources_11.zip", stored.getFileName());
 
         openLoginPageAgain();
         assertTrue(userPage().contains("v11"));
@@ -89,8 +89,8 @@ public class ResourceUpdateTest extends SdkTestBase {
         openLoginPage(new Calls<>());
         Files.write(new File(GlobalState.htmlDir, "user.html").toPath(), "local".getBytes(StandardCharsets.UTF_8));
         TimedLabel newer = new TimedLabel();
-        newer.setCount(11);
-        newer.setLabel("sdk_resources_11.zip");
+        newer.setVersion(11);
+        newer.setFileName("sdk_resources_11.zip");
         SdkDatabase.saveSdkResource(newer);
 
         openLoginPageAgain(); // named in the database, missing on the SD card

@@ -1,24 +1,24 @@
 package cn.fendedex.sdk.entity.vo;
 
 public final class TimedLabel {
-    private int count = 0;
-    private String label;
+    private int version = 0;
+    private String fileName;
     private long timestamp;
 
-    public final int getCount() {
-        return this.count;
+    public final int getVersion() {
+        return this.version;
     }
 
-    public final void setCount(int newValue) {
-        this.count = newValue;
+    public final void setVersion(int newValue) {
+        this.version = newValue;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getFileName() {
+        return this.fileName;
     }
 
-    public final void setLabel(String newValue) {
-        this.label = newValue;
+    public final void setFileName(String newValue) {
+        this.fileName = newValue;
     }
 
     public final long getTimestamp() {
