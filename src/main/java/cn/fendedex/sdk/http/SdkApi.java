@@ -22,20 +22,19 @@ public class SdkApi {
     public SdkApi() {
     }
 
-    public static SdkResponse login(LoginParams params) {
-        SdkResponse response = SdkHttpWorker.post("user.login", params);
-        return response;
+    public SdkResponse login(LoginParams params) {
+        return SdkHttpWorker.post("user.login", params);
     }
 
-    public static SdkResponse createPay(PayOrderParams params) {
+    public SdkResponse createPay(PayOrderParams params) {
         return SdkHttpWorker.post("pay.create", params);
     }
 
-    public static SdkResponse qregister(EmptyParams params) {
+    public SdkResponse qregister(EmptyParams params) {
         return SdkHttpWorker.post("user.qregister", params);
     }
 
-    public static SdkResponse siApply(PingParams params) {
+    public SdkResponse siApply(PingParams params) {
         SdkResponse response = SdkHttpWorker.post("si.apply", params);
         if (!response.isSuccess()) {
             Logger.error(tag, "siApply", "SiApply接口调用失败，失败原因: " + response.getMsg());
@@ -43,39 +42,39 @@ public class SdkApi {
         return response;
     }
 
-    public static SdkResponse refreshLogin(SessionParams params) {
+    public SdkResponse refreshLogin(SessionParams params) {
         return SdkHttpWorker.post("user.refreshLogin", params);
     }
 
-    public static SdkResponse checkLogin(SidParams params) {
+    public SdkResponse checkLogin(SidParams params) {
         return SdkHttpWorker.post("user.checkLogin", params);
     }
 
-    public static SdkResponse initSystem(BlankParams params) {
+    public SdkResponse initSystem(BlankParams params) {
         return SdkHttpWorker.post("system.init", params);
     }
 
-    public static SdkResponse sdkLog(LogParams params) {
+    public SdkResponse sdkLog(LogParams params) {
         return SdkHttpWorker.post("system.sdklog", params);
     }
 
-    public static SdkResponse checkUpdate(FileVersionParams params) {
+    public SdkResponse checkUpdate(FileVersionParams params) {
         return SdkHttpWorker.post("update.check", params);
     }
 
-    public static SdkResponse serverUrl(ServerUrlParams params) {
+    public SdkResponse serverUrl(ServerUrlParams params) {
         return SdkHttpWorker.post("server.url", params);
     }
 
-    public static SdkResponse updatePwd(ChangePasswordParams params) {
+    public SdkResponse updatePwd(ChangePasswordParams params) {
         return SdkHttpWorker.post("update.pwd", params);
     }
 
-    public static SdkResponse couponList(ListParams params) {
+    public SdkResponse couponList(ListParams params) {
         return SdkHttpWorker.post("user.couponList", params);
     }
 
-    public static SdkResponse couponCount(StatusParams params) {
+    public SdkResponse couponCount(StatusParams params) {
         return SdkHttpWorker.post("user.couponCount", params);
     }
 }
