@@ -149,11 +149,11 @@ public class FendedexSDK {
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "pay", "在未成功初始化的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_INIT, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_INIT, null);
                 return;
             } else if (!GlobalState.loggedIn) {
                 Logger.error(CLASS_NAME, "pay", "在未成功登录的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_LOGIN, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_LOGIN, null);
                 return;
             }
 
@@ -202,11 +202,11 @@ public class FendedexSDK {
 
             if (!GlobalState.initialized) {
                 Logger.error(CLASS_NAME, "pay", "在未成功初始化的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_INIT, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_INIT, null);
                 return;
             } else if (!GlobalState.loggedIn) {
                 Logger.error(CLASS_NAME, "pay", "在未成功登录的状态下调用 pay 方法！");
-                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_LOGIN, (OrderInfo) null);
+                CallbackDispatcher.notifyOrder(SDKStatusCode.NO_LOGIN, null);
                 return;
             }
 

@@ -141,7 +141,6 @@ public class SdkWebActivity extends WebBridge {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int ori = newConfig.orientation; // 获取屏幕方向
 	}
 
 	@Override
@@ -206,9 +205,7 @@ public class SdkWebActivity extends WebBridge {
 
 	@Override
 	protected final View createHeaderView() {
-		int height = 0;
-
-		height = SdkHelper.dipToPx(30);
+		int height = SdkHelper.dipToPx(30);
 
 		RelativeLayout toolBarLayout = new RelativeLayout(this);
 

@@ -121,7 +121,6 @@ public class SdkWebActivityTranslucent extends WebBridge {
 			}
 		} else { // 模板已存在则检查是否需要升级
 			// 比较本地记录的模板版本和最新资源包的版本
-			SdkWebActivityTranslucent activity = this;
 			try {
 				// 当前本地版本号
 				int localVersion = SdkPrefs.getResourceVersion();
@@ -142,7 +141,7 @@ public class SdkWebActivityTranslucent extends WebBridge {
 						File tmpTemplate = new File(dir, "tmp_template");
 						// 把新版本文件解压到sd卡目录
 						Logger.debug("SdkWebActivity", "compareTemplateVersionAndUnzipTemplateIfNecessary", "解压模板文件:" + GlobalState.resourceDir + "/" + fileName);
-						activity.startSpinner("登录界面正在初始化,请稍等..");
+						startSpinner("登录界面正在初始化,请稍等..");
 						// Extracts to external storage first, so the old template is deleted only
 						// after the new one is fully unpacked.
 						unzipTemplate(new FileInputStream(GlobalState.resourceDir + "/" + fileName), tmpTemplate);
@@ -154,12 +153,12 @@ public class SdkWebActivityTranslucent extends WebBridge {
 						tmpTemplate.renameTo(templatePath);
 						// 设置模板版本号
 						SdkPrefs.setResourceVersion(onlineVersion);
-						activity.stopSpinner();
+						stopSpinner();
 					}
 				}
 			} catch (IOException e) {
 				Logger.errorWithException("SdkWebActivity", "compareTemplateVersionAndUnzipTemplateIfNecessary", "升级html模板时出现异常", e);
-				activity.stopSpinner();
+				stopSpinner();
 			}
 		}
 

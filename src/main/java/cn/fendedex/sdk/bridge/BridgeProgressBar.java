@@ -35,18 +35,17 @@ public class BridgeProgressBar extends ProgressBar {
     }
 
     private void setupStyle() {
-        int[] colors;
         setIndeterminate(false);
         setMinimumHeight(5);
-        int[] colors2 = {Color.parseColor("#ffaaaaaa"), Color.parseColor("#ff999999"), Color.parseColor("#ff666666")};
-        GradientDrawable bgRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors2);
+        int[] bgColors = {Color.parseColor("#ffaaaaaa"), Color.parseColor("#ff999999"), Color.parseColor("#ff666666")};
+        GradientDrawable bgRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, bgColors);
         bgRect.setCornerRadius(0.0f);
-        int[] colors3 = {Color.parseColor("#ffBFFF00"), Color.parseColor("#ffFFBF00"), Color.parseColor("#ffFFBF00")};
-        GradientDrawable progressRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors3);
+        int[] progressColors = {Color.parseColor("#ffBFFF00"), Color.parseColor("#ffFFBF00"), Color.parseColor("#ffFFBF00")};
+        GradientDrawable progressRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, progressColors);
         progressRect.setCornerRadius(0.0f);
         ClipDrawable clipProgressRect = new ClipDrawable(progressRect, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        colors = new int[]{Color.parseColor("#fff14118"), Color.parseColor("#fff14118"), Color.parseColor("#fff14118")};
-        GradientDrawable progressSecRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
+        int[] secondaryColors = {Color.parseColor("#fff14118"), Color.parseColor("#fff14118"), Color.parseColor("#fff14118")};
+        GradientDrawable progressSecRect = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, secondaryColors);
         progressSecRect.setCornerRadius(0.0f);
         ClipDrawable clipProgressSecRect = new ClipDrawable(progressSecRect, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         LayerDrawable layerProgressBarDrawable = new LayerDrawable(new Drawable[]{bgRect, clipProgressRect, clipProgressSecRect});
@@ -57,7 +56,7 @@ public class BridgeProgressBar extends ProgressBar {
         setVisibility(View.GONE);
     }
 
-    @Override // android.widget.ProgressBar
+    @Override
     public synchronized void setProgress(int i) {
         // Negative values take the hide path, the same as 100 and above.
         if (i >= 0 && i < 100) {

@@ -124,7 +124,7 @@ public final class BridgeWebViewClient extends WebViewClient {
 
     public final void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         Logger.debug(TAG, "doUpdateVisitedHistory", " url = " + url + " isReload = " + isReload);
-        String currentUrl = bridge.urlHistory.size() > 0 ? (String)bridge.urlHistory.peek() : "";
+        String currentUrl = bridge.urlHistory.size() > 0 ? bridge.urlHistory.peek() : "";
         if (currentUrl.equals(url) == false) {
             bridge.urlHistory.push(url);
         }

@@ -11,7 +11,7 @@ final class DismissLoadingRunnable implements Runnable {
         this.target = target;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Once the bridge is finishing, the loading dialog is left as it is.
         if (this.target.isFinishing()) {

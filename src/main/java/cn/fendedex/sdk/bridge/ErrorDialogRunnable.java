@@ -20,7 +20,7 @@ final class ErrorDialogRunnable implements Runnable {
         this.message = message;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.target.isFinishing()) {
             return;

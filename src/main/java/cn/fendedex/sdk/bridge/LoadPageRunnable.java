@@ -15,7 +15,7 @@ final class LoadPageRunnable implements Runnable {
         this.buttonMode = 1;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Skips the dialog when the bridge is finishing, so nothing is shown on a closing screen.
         if (this.target.isFinishing()) {

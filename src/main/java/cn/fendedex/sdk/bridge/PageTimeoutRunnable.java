@@ -24,7 +24,7 @@ final class PageTimeoutRunnable implements Runnable {
     public final void run() {
         try {
             synchronized(this) {
-                this.wait((long)bridge.timeoutMillis);
+                this.wait(bridge.timeoutMillis);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ final class AlertRunnable implements Runnable {
         this.negativeListener = negativeListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         new AlertDialog.Builder(ActivityStack.current()).setTitle(this.title).setMessage(this.message).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(this.positiveText, this.positiveListener).setNegativeButton(this.negativeText, this.negativeListener).show();
     }

@@ -16,7 +16,7 @@ final class CallbackRunnable implements Runnable {
         this.message = message;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // With no listener registered, the result is dropped.
         if (this.listener != null) {

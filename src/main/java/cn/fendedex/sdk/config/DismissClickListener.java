@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Cancel button; does nothing, and the dialog closes by default.
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -46,8 +46,8 @@ public class GlobalState {
     /**
      * Computed once at class load from the external storage path.
      */
-    public static String htmlDir = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/FendedexSDK/html";
-    public static String resourceDir = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/FendedexSDK/resource";
+    public static String htmlDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FendedexSDK/html";
+    public static String resourceDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FendedexSDK/resource";
     public static String resourceZipName = "sdk_resources.zip";
     public static boolean forgetPwdEnabled = true;
     public static boolean updatePwdEnabled = true;

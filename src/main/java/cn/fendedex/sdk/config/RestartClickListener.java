@@ -11,7 +11,7 @@ import cn.fendedex.sdk.service.ShowMsgService;
  * process.
  */
 final class RestartClickListener implements DialogInterface.OnClickListener {
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (GlobalState.context != null) {
             Intent intent = new Intent(GlobalState.context, ShowMsgService.class);

@@ -54,7 +54,7 @@ public final class SdkHelper {
 
     public static String getDbDir() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return String.valueOf(path) + "/FendedexSDK/db";
+        return path + "/FendedexSDK/db";
     }
 
     public static int dipToPx(int dip) {
@@ -65,26 +65,22 @@ public final class SdkHelper {
 
     public static String getResourceDir() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return String.valueOf(path) + "/FendedexSDK/resource";
+        return path + "/FendedexSDK/resource";
     }
 
     public static String getTmpDir() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return String.valueOf(path) + "/FendedexSDK/tmp";
+        return path + "/FendedexSDK/tmp";
     }
 
     /**
      * Replaces an executor stopped by shutdownExecutor, so later callers always get a running one.
      */
     public static synchronized ExecutorService getExecutor() {
-        ExecutorService executorService;
-        synchronized (SdkHelper.class) {
-            if (executor.isShutdown()) {
-                executor = Executors.newSingleThreadExecutor();
-            }
-            executorService = executor;
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
         }
-        return executorService;
+        return executor;
     }
 
     public static void shutdownExecutor() {

@@ -9,7 +9,7 @@ final class ToastRunnable implements Runnable {
         this.message = message;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         Toast.makeText(GlobalState.context, this.message, Toast.LENGTH_SHORT).show();
     }

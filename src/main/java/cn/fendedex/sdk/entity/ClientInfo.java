@@ -62,8 +62,8 @@ public final class ClientInfo implements IJson {
 
 		if (sCachedDeviceInfo == null) {
 			// 从系统获取设备信息
-			Context mContext = SdkHelper.getContext();
-			DeviceInfo deviceInfo = new DeviceInfo(mContext);
+			Context context = SdkHelper.getContext();
+			DeviceInfo deviceInfo = new DeviceInfo(context);
 			String imei = deviceInfo.getDeviceId();
 			String imsi = deviceInfo.getSubscriberId();
 			String mob = deviceInfo.getPhoneNumber();

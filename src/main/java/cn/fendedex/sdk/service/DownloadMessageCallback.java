@@ -26,7 +26,7 @@ final class DownloadMessageCallback implements Handler.Callback {
 		case 2:
 			break;
 		case 0:
-			Logger.info(DownloadService.TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + (Long)msg.obj);
+			Logger.info(DownloadService.TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + msg.obj);
 			break;
 		}
 		// Returning false lets the Handler's own handleMessage still run.

@@ -98,8 +98,7 @@ public final class LoadingDialog
 		innerLayout.setOrientation(LinearLayout.HORIZONTAL);
 		rootLayout.addView(innerLayout, outerLayoutParams);
 		innerLayout.setBackgroundDrawable(ShapeFactory.createRoundedDrawable(0xFF000000, 0xFF000000));
-		LinearLayout.LayoutParams messageLayoutParams;
-		messageLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		messageLayoutParams.gravity = Gravity.CENTER;
@@ -113,8 +112,7 @@ public final class LoadingDialog
 		messageLayoutParams.setMargins(textSize, textSize/2, textSize, textSize/2);
 		messageView.setTextColor(0xFFFFFFFF);
 		innerLayout.addView(messageView, messageLayoutParams);
-		LinearLayout.LayoutParams spinLayoutParams;
-		spinLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams spinLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		spinLayoutParams.gravity = Gravity.CENTER;
@@ -126,15 +124,13 @@ public final class LoadingDialog
 		spinnerDrawable = loadScaledAsset(context, "images/loadrefresh.png", dim, dim);
 		spinnerView.setBackgroundDrawable(spinnerDrawable);
 		innerLayout.addView(spinnerView, spinLayoutParams);
-		LinearLayout.LayoutParams cancelLayoutParams;
-		cancelLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		cancelLayoutParams.gravity = Gravity.CENTER;
 		buttonLayout = new LinearLayout(context);
 		innerLayout.addView(buttonLayout, cancelLayoutParams);
-		LinearLayout.LayoutParams cancelParams;
-		cancelParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		cancelParams.gravity = Gravity.CENTER;

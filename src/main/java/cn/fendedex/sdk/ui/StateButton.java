@@ -24,11 +24,8 @@ public final class StateButton extends Button {
         this.setTextColor(Color.WHITE);
         // Padding is given in dp and converted to px; the left side is slightly wider.
         setPadding(SdkHelper.dipToPx(15), SdkHelper.dipToPx(2), SdkHelper.dipToPx(12), SdkHelper.dipToPx(2));
-        // Field initializers have already run here, so these are the defaults. Changing the public
-        // fields later does not restyle the background.
-        int fillColor = this.fillColor;
-        int pressedColor = this.pressedColor;
-        int strokeColor = this.strokeColor;
+        // Field initializers have already run here, so the colors are the defaults. Changing the
+        // public fields later does not restyle the background.
         Drawable normalDrawable = ShapeFactory.createRoundedDrawable(fillColor, strokeColor);
         Drawable pressedDrawable = ShapeFactory.createRoundedDrawable(pressedColor, strokeColor);
         StateListDrawable stateDrawable = new StateListDrawable();

@@ -19,10 +19,11 @@ public final class StringUtils {
     private static final ThreadLocal<byte[]> bufferCache = new ThreadLocal<byte[]>();
 
 
-    /// <summary>验证字符串是否为空.
-    /// 
-    /// 空格、null都算空.
-    /// </summary>
+    /**
+     * 验证字符串是否为空.
+     *
+     * 空格、null都算空.
+     */
     public static boolean isBlank(String str) {
         if (str == null)
             return true;
@@ -38,11 +39,12 @@ public final class StringUtils {
         return true;
     }
 
-    /// <summary>将当前时间转换成字符串.
-    /// </summary>
-    /// <param name="format">时间格式.</param>
-    /// <returns>转换后的字符串.</returns>
-    /// 
+    /**
+     * 将当前时间转换成字符串.
+     *
+     * @param format 时间格式.
+     * @return 转换后的字符串.
+     */
     public static String formatNow(String format) {
         return (String) DateFormatter.formatDate(format, new Date(System.currentTimeMillis()));
     }
