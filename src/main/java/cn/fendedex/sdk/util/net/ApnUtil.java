@@ -30,7 +30,7 @@ public final class ApnUtil {
      */
     public static String getProxyHost(Context context) {
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 17) {
+        if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Proxy.getDefaultHost();
         } else {
             ContentResolver cr = context.getContentResolver();
@@ -57,7 +57,7 @@ public final class ApnUtil {
     public static int getProxyPort(Context context) {
         int port = -1;
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel <= 16) {
+        if (apiLevel <= Build.VERSION_CODES.JELLY_BEAN) {
             ContentResolver cr = context.getContentResolver();
             Cursor c = cr.query(ApnUtil.preferApnUri, null, null, null, null);
             if (c == null)

@@ -91,13 +91,13 @@ public class HttpSender {
         // 根据版本和网络接入点选择一个使用 JDKUrlConnection 或者 Org.APache.http.client.HttpClient
         // 默认情况下Android 2.3版本以上用 JDKUrlConnection。
         int apiLevel = Integer.parseInt(Build.VERSION.SDK);
-        if (apiLevel >= 9) {
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
             return postWithUrlConnection(urlAddr, sendData);
         } else {
             if (ApnUtil.isProxyRequired(context)) {
                 return postWithHttpClient(urlAddr, sendData);
             } else {
-                if (apiLevel <= 7) { // Android SDK <= 2.1
+                if (apiLevel <= Build.VERSION_CODES.ECLAIR_MR1) { // Android SDK <= 2.1
                     return postWithHttpClient(urlAddr, sendData);
                 } else {
                     return postWithUrlConnection(urlAddr, sendData);
