@@ -21,17 +21,17 @@ final class LogUploadTask implements Runnable
         {
             LogType logType = LogType.ERROR;
             Logger.info(LogUploader.TAG, "uploadLogs", "扫描需要上传的日志，日志类型为:" + logType.ordinal());
-            int logtype = 0;
+            int logTypeCode = 0;
             switch (logType)
             {
                 case ERROR:
-                    logtype = 1;
+                    logTypeCode = 1;
                     break;
                 case STAT:
-                    logtype = 2;
+                    logTypeCode = 2;
                     break;
                 default:
-                    logtype = 0;
+                    logTypeCode = 0;
                     break;
             }
             String fileDir = LogFileWriter.getDirectory(logType);
@@ -47,7 +47,7 @@ final class LogUploadTask implements Runnable
                 if (log != null && log.length() > 0)
                 {
                     Logger.debug(LogUploader.TAG, "uploadLogs", "upload log " + logType.ordinal() + " content:" + log);
-                    SdkResponse response = new SdkApi().sdkLog(new LogParams(log, logtype));
+                    SdkResponse response = new SdkApi().sdkLog(new LogParams(log, logTypeCode));
                     if (response.isSuccess())
                     {
                         Logger.info(LogUploader.TAG, "uploadLogs", "日志上传完毕，删除本地日志文件");
@@ -67,17 +67,17 @@ final class LogUploadTask implements Runnable
         {
             LogType logType = LogType.STAT;
             Logger.info(LogUploader.TAG, "uploadLogs", "扫描需要上传的日志，日志类型为:" + logType.ordinal());
-            int logtype = 0;
+            int logTypeCode = 0;
             switch (logType)
             {
                 case ERROR:
-                    logtype = 1;
+                    logTypeCode = 1;
                     break;
                 case STAT:
-                    logtype = 2;
+                    logTypeCode = 2;
                     break;
                 default:
-                    logtype = 0;
+                    logTypeCode = 0;
                     break;
             }
             String fileDir = LogFileWriter.getDirectory(logType);
@@ -93,7 +93,7 @@ final class LogUploadTask implements Runnable
                 if (log != null && log.length() > 0)
                 {
                     Logger.debug(LogUploader.TAG, "uploadLogs", "upload log " + logType.ordinal() + " content:" + log);
-                    SdkResponse response = new SdkApi().sdkLog(new LogParams(log, logtype));
+                    SdkResponse response = new SdkApi().sdkLog(new LogParams(log, logTypeCode));
                     if (response.isSuccess())
                     {
                         Logger.info(LogUploader.TAG, "uploadLogs", "日志上传完毕，删除本地日志文件");

@@ -9,16 +9,16 @@ import java.util.concurrent.Callable;
 
 final class RedirectTask implements Callable<SdkResponse>{
 
-	private final String url;
+	private final String serverUrlId;
 	
-	RedirectTask(String url){
-		this.url = url;
+	RedirectTask(String serverUrlId){
+		this.serverUrlId = serverUrlId;
 	}
 	
 	@Override
 	public final SdkResponse call() {
 		
-		ServerUrlParams params = new ServerUrlParams(GlobalState.sid, url);
+		ServerUrlParams params = new ServerUrlParams(GlobalState.sid, serverUrlId);
 		SdkApi api = new SdkApi();
 		return api.serverUrl(params);
 	}

@@ -13,9 +13,9 @@ public class ServerRedirectLoader {
 	/**
 	 * 获取服务器跳转地址。
 	 */
-	public static SdkResponse getServerRedirect(String guid){
+	public static SdkResponse getServerRedirect(String serverUrlId){
 		
-		RedirectTask task = new RedirectTask(guid);
+		RedirectTask task = new RedirectTask(serverUrlId);
 		Future<SdkResponse> future = SdkHelper.getExecutor().submit(task);
 		SdkResponse result = null;
 		

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** The wire rules the jobs rest on: PacketCodec, SdkResponse, HttpDownloader. */
+/** The wire rules: PacketCodec, SdkResponse, HttpDownloader. */
 public class ProtocolTest extends SdkTestBase {
 
     @Test

@@ -15,8 +15,8 @@ final class XhrResultTask extends FutureTask<XhrResponse> {
     final XhrRequest request;
     private final WebView webView;
 
-    XhrResultTask(XhrRequest request, Callable response, WebView webView) {
-        super(response);
+    XhrResultTask(XhrRequest request, Callable callable, WebView webView) {
+        super(callable);
         this.request = request;
         this.webView = webView;
     }
