@@ -12,9 +12,9 @@ public final class BridgeCommand {
     private String method;
     private JSONObject args;
 
-    public BridgeCommand(String desJson) {
+    public BridgeCommand(String jsonCommand) {
         try {
-            JSONObject json = new JSONObject(desJson);
+            JSONObject json = new JSONObject(jsonCommand);
             clz = json.get("clz").toString();
             method = json.get("method").toString();
             if (!json.has("args")) {

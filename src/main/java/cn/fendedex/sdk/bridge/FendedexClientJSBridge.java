@@ -77,9 +77,9 @@ public class FendedexClientJSBridge {
      * 退出SDK界面.
      */
     public static void exitUI(WebView webView, JSONObject jsonObject) {
-    	Activity currentActivty=ActivityStack.current();
-    	 if(currentActivty!=null){
-    		 currentActivty.finish();
+    	Activity currentActivity=ActivityStack.current();
+    	 if(currentActivity!=null){
+    		 currentActivity.finish();
     	 }
     }
 
@@ -134,17 +134,17 @@ public class FendedexClientJSBridge {
 
             resultJo.put("ext", extObjectjo);
 
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("success",true);
-            jsonObject1.put("code",0);
-            jsonObject1.put("msg","");
-            jsonObject1.put("data",resultJo);
+            JSONObject responseJson = new JSONObject();
+            responseJson.put("success",true);
+            responseJson.put("code",0);
+            responseJson.put("msg","");
+            responseJson.put("data",resultJo);
             if (jsonObject.has("callbackId")) {
-                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"), jsonObject1);
+                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"), responseJson);
                 return "";
             }
 
-            return jsonObject1.toString();
+            return responseJson.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -172,18 +172,18 @@ public class FendedexClientJSBridge {
             JSONObject payObject = new JSONObject();
             payObject.put("pay",availPayArray);
 
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("success",true);
-            jsonObject1.put("code",0);
-            jsonObject1.put("msg","");
-            jsonObject1.put("data", payObject);
+            JSONObject responseJson = new JSONObject();
+            responseJson.put("success",true);
+            responseJson.put("code",0);
+            responseJson.put("msg","");
+            responseJson.put("data", payObject);
 
             if (jsonObject.has("callbackId")) {
-                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"), jsonObject1);
+                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"), responseJson);
                 return "";
             }
 
-            return jsonObject1.toString();
+            return responseJson.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -329,17 +329,17 @@ public class FendedexClientJSBridge {
             }
             resultJsonObject.put("loginHistory", loginHistoryArray);
 
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("success",true);
-            jsonObject1.put("code", 0);
-            jsonObject1.put("data",resultJsonObject);
+            JSONObject responseJson = new JSONObject();
+            responseJson.put("success",true);
+            responseJson.put("code", 0);
+            responseJson.put("data",resultJsonObject);
 
             if (jsonObject.has("callbackId")) {
-                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"),jsonObject1);
+                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"),responseJson);
                 return "";
             }
 
-            return jsonObject1.toString();
+            return responseJson.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             JSONObject errorJsonObj = new JSONObject();
@@ -362,24 +362,24 @@ public class FendedexClientJSBridge {
         try {
             String account = jsonObject.getString("account");
             boolean dSuccess = SdkDatabase.deleteLoginHistory(account);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("success",dSuccess);
+            JSONObject responseJson = new JSONObject();
+            responseJson.put("success",dSuccess);
             if(dSuccess) {
-                jsonObject1.put("code", 0);
-                jsonObject1.put("msg", "\u5220\u9664\u767b\u5f55\u5386\u53f2\u6210\u529f");
-                jsonObject1.put("data", "");
+                responseJson.put("code", 0);
+                responseJson.put("msg", "\u5220\u9664\u767b\u5f55\u5386\u53f2\u6210\u529f");
+                responseJson.put("data", "");
             }else {
-                jsonObject1.put("code", -1);
-                jsonObject1.put("msg", "\u5220\u9664\u767b\u5f55\u5386\u53f2\u5931\u8d25");
-                jsonObject1.put("data", "");
+                responseJson.put("code", -1);
+                responseJson.put("msg", "\u5220\u9664\u767b\u5f55\u5386\u53f2\u5931\u8d25");
+                responseJson.put("data", "");
             }
 
             if (jsonObject.has("callbackId")) {
-                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"), jsonObject1);
+                JsBridgeDispatcher.sendJsonCallback(webView, jsonObject.getString("callbackId"), responseJson);
                 return "";
             }
 
-            return jsonObject1.toString();
+            return responseJson.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             JSONObject errorJsonObj = new JSONObject();

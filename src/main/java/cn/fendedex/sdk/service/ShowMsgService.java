@@ -70,11 +70,11 @@ public class ShowMsgService extends Service {
             removeMessageView();
             this.stopSelf();
         } else {
-            String msgContext = this.intent.getStringExtra("show_text");
+            String msgText = this.intent.getStringExtra("show_text");
             String url = this.intent.getStringExtra("url");
             // Blank text creates nothing. While a banner is visible, new text is ignored until
             // removeMessageView clears the flag.
-            if (msgContext != null && !"".equals(msgContext.trim())) {
+            if (msgText != null && !"".equals(msgText.trim())) {
                 if (!visible) {
                     // The application context ties the window to the process rather than to an
                     // Activity.
@@ -114,7 +114,7 @@ public class ShowMsgService extends Service {
                     ColorStateList colorStateList = new ColorStateList(states, colors);
 
                     TextView msgTextView = new TextView(this);
-                    msgTextView.setText(msgContext);
+                    msgTextView.setText(msgText);
                     msgTextView.setGravity(Gravity.CENTER);
                     msgTextView.setTextColor(colorStateList);
                     // The int overload of setTextSize is in sp.
