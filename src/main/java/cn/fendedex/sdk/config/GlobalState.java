@@ -120,8 +120,8 @@ public class GlobalState {
                 if (type.isPrimitive()) {
                     if (type.equals(Integer.TYPE)) {
                         // A missing key resets the field to zero or false rather than keeping its
-                        // current value. For example, latestResourceVersion becomes 0 instead of -1 and
-                        // channelId becomes 0 instead of 20.
+                        // current value. For example, latestResourceVersion becomes 0 instead of -1
+                        // and channelId becomes 0 instead of 20.
                         field.setInt(null, bundle.getInt(name, 0));
                     } else if (type.equals(Boolean.TYPE)) {
                         field.setBoolean(null, bundle.getBoolean(name, false));
